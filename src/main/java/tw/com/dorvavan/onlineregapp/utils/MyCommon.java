@@ -1,0 +1,5 @@
+package tw.com.dorvavan.onlineregapp.utils;
+
+public class MyCommon {
+
+}
