@@ -1032,7 +1032,7 @@ public class CCallWebServices {
     }
 
     private static String getWebServicesURL(String hospitalID) {
-        return "https://hospital.example/BTIS.Web/services/bank2.asmx";
+        return System.getProperty("cidtpayment.ws.url", "https://hospital.example/BTIS.Web/services/bank2.asmx");
 
     }
 }

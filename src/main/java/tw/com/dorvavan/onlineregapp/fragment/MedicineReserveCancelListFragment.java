@@ -127,9 +127,22 @@ public class MedicineReserveCancelListFragment extends Fragment {
 
         // This Handler binds to the looper of the thread that runs onCreateView, which is the main
         // thread. That is why the callback can touch the views.
-        final Handler mHandler = new Handler(new Handler.Callback() {
-            @Override
-            public boolean handleMessage(@NonNull Message message) {
+        final Handler mHandler = new Handler(new MedicineReserveListCallback(this, strResult, remainTimeList, maxQtyList, seeDateList, seeDateDispList, deptNameList, docNameList, mrNoList, docNoList, deptNoList, dateDispList, dateList, endDateList, doneQtyList, pncList, roomList, regNoList, statList, diagCardNoList));
+
+        Runnable runnable = () -> {
+
+            // The blocking web service call runs off the main thread. Its result is stored before
+            // the handler is signalled.
+            strResult[0] = webservice.getMedicineReserveList("1145010010", idNo, birthday);
+
+            // The message carries nothing. It only tells the main thread that strResult[0] is
+            // ready.
+            mHandler.sendEmptyMessage(0);
+        };
+        new Thread(runnable).start();
+    }
+
+    boolean onMedicineReserveListMessage(String[] strResult, ArrayList<String> remainTimeList, ArrayList<String> maxQtyList, ArrayList<String> seeDateList, ArrayList<String> seeDateDispList, ArrayList<String> deptNameList, ArrayList<String> docNameList, ArrayList<String> mrNoList, ArrayList<String> docNoList, ArrayList<String> deptNoList, ArrayList<String> dateDispList, ArrayList<String> dateList, ArrayList<String> endDateList, ArrayList<String> doneQtyList, ArrayList<String> pncList, ArrayList<String> roomList, ArrayList<String> regNoList, ArrayList<String> statList, ArrayList<String> diagCardNoList, @NonNull Message message) {
 
                 // Dismissing first means the spinner also goes away when parsing throws below.
                 circleProgressBarDialog.dismiss();
@@ -205,20 +218,6 @@ public class MedicineReserveCancelListFragment extends Fragment {
                 }
 
                 return true;
-            }
-        });
-
-        Runnable runnable = () -> {
-
-            // The blocking web service call runs off the main thread. Its result is stored before
-            // the handler is signalled.
-            strResult[0] = webservice.getMedicineReserveList("1145010010", idNo, birthday);
-
-            // The message carries nothing. It only tells the main thread that strResult[0] is
-            // ready.
-            mHandler.sendEmptyMessage(0);
-        };
-        new Thread(runnable).start();
     }
 
     /**

@@ -34,7 +34,7 @@ public class Webservice {
     /**
      * Read only by getResponseAES. getResponse uses its own fixed URL.
      */
-    private String strURLWSAES = "https://patient-app.example/Pat_App_External_Encrypt/WebService.asmx";
+    private String strURLWSAES = System.getProperty("onlineregapp.ws.url", "https://patient-app.example/Pat_App_External_Encrypt/WebService.asmx");
     private final Context context;
 
     /**
@@ -723,7 +723,7 @@ public class Webservice {
         final String SOAPAction = "http://tempuri.org/";
         final String NAMESPACE = "http://tempuri.org/";
 
-        final String URL = "https://patient-app.example/Pat_App_External/WebService.asmx";
+        final String URL = System.getProperty("onlineregapp.ws.old.url", "https://patient-app.example/Pat_App_External/WebService.asmx");
         // endregion
 
         SoapObject result = new SoapObject();
