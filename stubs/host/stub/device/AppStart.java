@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stub.hospital.HospitalServer;
+import stub.payment.PaymentServer;
 import tw.com.dorvavan.onlineregapp.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class AppStart {
     /** Installs the device stand-ins and points the app at the stand-in servers. */
     public static void device() {
         AndroidKeyStoreProvider.install();
+        System.setProperty("onlineregapp.ws.url", HospitalServer.start());
+        System.setProperty("cidtpayment.ws.url", PaymentServer.start());
     }
 
     @Test

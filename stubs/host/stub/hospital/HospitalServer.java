@@ -77,10 +77,11 @@ public final class HospitalServer {
     }
     record Booking(Patient patient, Session session, int no) {}
 
-    /** Starts the server (once per JVM) and returns the service URL. */
+    /** Starts the server (once per JVM; each call reloads the data file) and returns the service URL. */
     public static synchronized String start() {
-        if (url != null) return url;
         try {
+            sessions.clear();
+            bookings.clear();
             data = GSON.fromJson(Files.readString(Path.of("stubs/host/stub/hospital/hospital-data.json")), Data.class);
             today = LocalDate.now();
             for (Plan p : data.sessions) for (int day : p.days) {
@@ -93,6 +94,7 @@ public final class HospitalServer {
             for (Map<String, String> b : data.bookings)
                 book(patient(b.get("chMRNo")), sessions.get(key(b.get("secNo"), roc(today.plusDays(Integer.parseInt(b.get("day")))), b.get("pnc"), b.get("room"))));
             for (Patient p : data.patients) for (Refill r : p.refills) if (r.fvDay != null) r.fv = today.plusDays(r.fvDay);
+            if (url != null) return url;
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext(PATH, HospitalServer::handle);
             server.start();

@@ -67,9 +67,8 @@ public final class PaymentServer {
         void pay(String no, LocalDateTime at) { transNo = no; paidAt = at; }
     }
 
-    /** Starts the server (once per JVM) and returns the base URL that the calls append "/" + method name to. */
+    /** Starts the server (once per JVM; each call reloads the data file) and returns the base URL that the calls append "/" + method name to. */
     public static synchronized String start() {
-        if (base != null) return base;
         try {
             data = GSON.fromJson(Files.readString(Path.of("stubs/host/stub/payment/payment-data.json")), Data.class);
             for (Patient p : data.patients) for (Bill b : p.bills) {
@@ -79,6 +78,7 @@ public final class PaymentServer {
                     b.pay(transNo(at), at);
                 }
             }
+            if (base != null) return base;
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext(PATH + "/", PaymentServer::handle);
             server.start();
