@@ -36,6 +36,8 @@ public class StartTest extends ScreenTestBase {
         idle();
         menu("掛號服務");
         assertTrue(top() instanceof RegisterServiceFunListFragment);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the notice (WS01)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         activity.onBackPressed();
         idle();
 

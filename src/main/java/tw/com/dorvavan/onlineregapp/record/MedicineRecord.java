@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * "medicineRecord". Built without a Context, the class is only a value holder; built with one, it
  * is also the store handle.
  */
-public class MedicineRecord {
+public class MedicineRecord implements java.io.Serializable {
 
-    private SharedPreferences pref;
+    private transient SharedPreferences pref;
 
     private String hospitalId;
     private String chPatName;
@@ -90,7 +90,7 @@ public class MedicineRecord {
                 // its field out of the JSON, and setData later fails on that field.
                 JSONObject medicineData = new JSONObject() {{
                     put("hospitalId", medicine.getHospitalId());
-                    put("chPatName", medicine.getChMRNo());
+                    put("chPatName", medicine.getChPatName());
                     put("chMRNo", medicine.getChMRNo());
                     put("chSeeDate_Disp", medicine.getChSeeDate_Disp());
                     put("chDeptNo", medicine.getChDeptNo());
