@@ -490,12 +490,12 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
 
                         bundle.putString("receiptNo", myReceiptList[0].receiptNo);
                         bundle.putString("payAmt", myReceiptList[0].payAmt);
-                        bundle.putString("transNo", myPayInfoList[0].transNo);
+                        bundle.putString("transNo", myPayInfoList[position].transNo);
                         bundle.putString("transTime", myReceiptList[0].transTime);
 
                         bundle.putString("transInfo", "");
                         bundle.putString("type", "B");
-                        bundle.putString("receiveMedicineNo", myPayInfoList[0].receiveMedicineNo);
+                        bundle.putString("receiveMedicineNo", myPayInfoList[position].receiveMedicineNo);
                         Intent it = new Intent(M10_I03_Fee_List.this, M10_I05_Pay_Detail.class);
                         it.putExtras(bundle);
                         startActivity(it);
