@@ -4,7 +4,7 @@ package tw.com.dorvavan.onlineregapp.dataClass;
  * Holder for one department schedule entry; every field is a String stored as given, with no
  * parsing or validation.
  */
-public class DepartmentDetail {
+public class DepartmentDetail implements java.io.Serializable {
   private String chSecNo;
   private String chSecName;
   private String chSeeDate;

@@ -238,7 +238,7 @@ public class RegLocalHistoryDetailFragment extends Fragment {
         // The date is shown in ROC form, YYY/MM/DD.
         String chSeeDateAlias = String.format("%s/%s/%s", regRecord.getChSeeDate().substring(0, 3), regRecord.getChSeeDate().substring(3, 5), regRecord.getChSeeDate().substring(5, 7));
 
-        String data = String.format("院區 : %s\n時間 : %s\n時段 : %s\n科別 : %s\n診間 : %s\n醫師 : %s\n說明 : %s\n診號 : %s\n預估時間 : %s", "花蓮慈濟", chSeeDateAlias, chPNCAlias, regRecord.getChSeeDate(), regRecord.getChRoomName(), regRecord.getChDocName(), regRecord.getMemo(), regRecord.getRegNumber(), regRecord.getEstiTime());
+        String data = String.format("院區 : %s\n時間 : %s\n時段 : %s\n科別 : %s\n診間 : %s\n醫師 : %s\n說明 : %s\n診號 : %s\n預估時間 : %s", "花蓮慈濟", chSeeDateAlias, chPNCAlias, regRecord.getChSecName(), regRecord.getChRoomName(), regRecord.getChDocName(), regRecord.getMemo(), regRecord.getRegNumber(), regRecord.getEstiTime());
         txvData.setText(data);
     }
 }

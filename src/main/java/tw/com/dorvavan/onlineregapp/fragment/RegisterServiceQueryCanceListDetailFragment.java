@@ -283,7 +283,7 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
                 regRecordList.get(0).getChSeeDate().substring(5, 7));
 
         String showInfo = String.format("院區 : %s\n時間 : %s\n時段 : %s\n科別 : %s\n診間 : %s\n醫師 : %s\n說明 : %s\n診號 : %s\n預估時間 : %s",
-                "花蓮慈濟", date, sTimeFrame, regRecordList.get(0).getChSeeDate(),
+                "花蓮慈濟", date, sTimeFrame, regRecordList.get(0).getChSecName(),
                 regRecordList.get(0).getChRoomName(), regRecordList.get(0).getChDocName(),
                 regRecordList.get(0).getMemo(), regRecordList.get(0).getRegNumber(),
                 regRecordList.get(0).getEstiTime());

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import tw.com.dorvavan.onlineregapp.R;
 import tw.com.dorvavan.onlineregapp.adapter.listView.RegisterHistoryListAdapter;
+import tw.com.dorvavan.onlineregapp.alarm.RegAlarm;
 import tw.com.dorvavan.onlineregapp.dialogFragment.CircleProgressBarDialogFragment;
 import tw.com.dorvavan.onlineregapp.record.RegRecord;
 import tw.com.dorvavan.onlineregapp.webservice.Webservice;
@@ -305,6 +306,7 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
                         RegRecord regRecord = new RegRecord(getContext());
                         //將資料寫入本機
                         regRecord.insert(regRecordList);
+                        RegAlarm.addAlarm(getContext());
                     }
                 })
                 .setNegativeButton("否", new DialogInterface.OnClickListener() {

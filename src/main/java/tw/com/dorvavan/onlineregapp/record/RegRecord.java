@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Registration record. Each entry is one JSON string in the encrypted preferences file
  * "regRecord". The no-arg form is only a value holder.
  */
-public class RegRecord {
+public class RegRecord implements java.io.Serializable {
 
-    private SharedPreferences pref;
+    private transient SharedPreferences pref;
 
     private String idNo;
     private String hospitalId;
