@@ -640,13 +640,12 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Family idType is 1-based like RemindIDType. The position indexes familyList, so
-				// the adapter must list entries in familyList order. strBirthdayForQuery is not
-				// updated here.
-				cmbIDType.setSelection(Integer.valueOf(familyList.get(position).idType)-1);
-				at_IDNumber.setText(familyList.get(position).idNumber);
-				btnDate.setText(CCommon.dateFormat(getApplicationContext(), familyList.get(position).birthday, "yyyy/MM/dd", 99));
-				formatBirthday = CCommon.dateFormat(getApplicationContext(), familyList.get(position).birthday, "yyyy/MM/dd", 99);
+				// Family idType is 1-based like RemindIDType. The position indexes the adapter's
+				// filtered list. strBirthdayForQuery is not updated here.
+				cmbIDType.setSelection(Integer.valueOf(((CFamilyInfo) parent.getItemAtPosition(position)).idType)-1);
+				at_IDNumber.setText(((CFamilyInfo) parent.getItemAtPosition(position)).idNumber);
+				btnDate.setText(CCommon.dateFormat(getApplicationContext(), ((CFamilyInfo) parent.getItemAtPosition(position)).birthday, "yyyy/MM/dd", 99));
+				formatBirthday = CCommon.dateFormat(getApplicationContext(), ((CFamilyInfo) parent.getItemAtPosition(position)).birthday, "yyyy/MM/dd", 99);
 				at_IDNumber.clearFocus();
 				//關閉內建鍵盤
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -244,11 +244,10 @@ public class M10_I05_Pay_Detail extends FragmentActivity implements View.OnClick
 		int id = v.getId();
 		if (id == R.id.btn_m10i05_back) {
 			Bundle bundle = new Bundle();
-			bundle.putString("hospital", hospitalID);
+			bundle.putString("hospitalID", hospitalID);
 			Intent i = new Intent(this, M10_I02_ID_Enter.class);
 			// CLEAR_TOP returns to an existing ID-entry screen and closes the activities above it
-			// instead of stacking a new one. The ID is passed under the key "hospital", not
-			// "hospitalID".
+			// instead of stacking a new one.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtras(bundle);
 			startActivity(i);

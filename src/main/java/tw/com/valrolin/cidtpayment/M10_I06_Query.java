@@ -440,7 +440,7 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 				myReceiptList = myWebServices.GetReceipt(hospitalID,
 						myPayInfoList[position].clinicNo,
 						"Y", "zh-TW", "1");
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(position);
 			}
 		}.start();
 	}
@@ -496,11 +496,11 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 				}
 				bundle.putString("receiptNo", myReceiptList[0].receiptNo);
 				bundle.putString("payAmt", myReceiptList[0].payAmt);
-				bundle.putString("transNo",myPayInfoList[0].transNo);
+				bundle.putString("transNo",myPayInfoList[msg.what].transNo);
 				bundle.putString("transTime",myReceiptList[0].transTime);
 				bundle.putString("transInfo", transInfo);
 				bundle.putString("type", sType);
-				bundle.putString("receiveMedicineNo",myPayInfoList[0].receiveMedicineNo);
+				bundle.putString("receiveMedicineNo",myPayInfoList[msg.what].receiveMedicineNo);
 				Intent intent = new Intent(M10_I06_Query.this,M10_I05_Pay_Detail.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -104,8 +104,8 @@ public class M11_I02_My_Family_List extends FragmentActivity implements View.OnC
         Bundle bunde = this.getIntent().getExtras();
         // If the extras or "fun" are missing, this throws. The catch in onCreate then skips the
         // broadcast registration and getData().
-        hospitalID = bunde.getString("hospital");
-        hospitalName = bunde.getString("hospitalName");
+        hospitalID = bunde.getString("HOSP_ID");
+        hospitalName = bunde.getString("HOSP_NAME");
         fun = bunde.getString("fun");
         RelativeLayout.LayoutParams layParams = (RelativeLayout.LayoutParams) btnAdd.getLayoutParams();
         // In these four modes the edit button is hidden and the add button moves to the right
