@@ -21,6 +21,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import tw.com.dorvavan.onlineregapp.FamilyTest;
 import tw.com.dorvavan.onlineregapp.ScreenTestBase;
 import tw.com.valrolin.cidtpayment.model.CCommon;
 import tw.com.valrolin.cidtpayment.model.ValidIDorRCNumber;
@@ -42,11 +44,16 @@ import tw.com.valrolin.cidtpayment.model.ValidIDorRCNumber;
 public class PaidRecordsTest extends ScreenTestBase {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 
-    /** The fee list as the host's query opens it for 王小明 → a row's 明細 → M10_I05 → its back → M10_I02. */
+    /** 線上繳費 → 帳戶 → the query for 王小明 → the fee list → a row's 明細 → M10_I05 → its back → M10_I02. */
     private M10_I02_ID_Enter idEnter() throws Exception {
-        M10_I03_Fee_List fees = start(new Intent(activity, M10_I03_Fee_List.class).putExtra("hospitalID", "1145010010")
-                .putExtra("hospitalName", "慈院").putExtra("IDNumber", "A123456789").putExtra("idType", "2")
-                .putExtra("Birthday", "0800515").putExtra("formatBirthday", "080/05/15").putExtra("queryType", 1));
+        menu("線上繳費");
+        FamilyTest.press(android.R.id.button2);
+        waitUntil(() -> activity.findViewById(R.id.btnQuery) != null);
+        ((EditText) activity.findViewById(R.id.edtIdNo)).setText("A123456789");
+        activity.findViewById(R.id.edtBirthday).performClick();
+        FamilyTest.pick(79, 4, 14);
+        activity.findViewById(R.id.btnQuery).performClick();
+        M10_I03_Fee_List fees = next(activity);
         ListView rows = rows(fees, R.id.lst_m10i03_feelist);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_m10i03_detail).performClick();
         waitUntil(() -> shadowOf(fees).peekNextStartedActivity() != null);
