@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import tw.com.dorvavan.onlineregapp.fragment.BankListFragment;
 import tw.com.dorvavan.onlineregapp.fragment.FamilyListFragment;
@@ -27,32 +22,6 @@ import tw.com.dorvavan.onlineregapp.record.Family;
 import tw.com.valrolin.cidtpayment.M10_I03_Fee_List;
 
 public class FamilyTest extends ScreenTestBase {
-
-    /** Sets the open picker's wheels (year, month, day indexes) and confirms. */
-    public static void pick(int... values) {
-        Dialog d = dialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        find(d.getWindow().getDecorView(), NumberPicker.class, wheels);
-        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
-        press(android.R.id.button1);
-    }
-
-    /** The message of the latest dialog. */
-    public static String msg() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Taps a button of the latest dialog (android.R.id.button1 = positive). */
-    public static void press(int button) {
-        dialog().findViewById(button).performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add((T) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

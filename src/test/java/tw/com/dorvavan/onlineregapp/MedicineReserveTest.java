@@ -11,11 +11,9 @@ import android.app.Instrumentation;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
@@ -139,21 +137,6 @@ public class MedicineReserveTest extends ScreenTestBase {
         form.requireView().findViewById(R.id.edtBirthday).performClick();
         pick(birthdayWheels);
         form.requireView().findViewById(R.id.btnQuery).performClick();
-        idle();
-    }
-
-    /** Turns the open picker's wheels as a user would, then confirms. */
-    static void pick(int... values) {
-        idle();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup wheels = (ViewGroup) shadowOf(picker).getView();
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = (NumberPicker) wheels.getChildAt(i);
-            int old = wheel.getValue();
-            wheel.setValue(values[i]);
-            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
-        }
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -1,7 +1,6 @@
 package tw.com.dorvavan.onlineregapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -243,25 +240,6 @@ public class RegistrationTest extends ScreenTestBase {
         action.run();
         waitUntil(() -> alert() != old);
         return shadowOf(alert()).getMessage().toString();
-    }
-
-    /** Turns the wheels of the picker on screen to the given values, as a user scrolls them, and confirms. */
-    private static void pick(int... values) {
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(alert().getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker w = wheels.get(i);
-            int old = w.getValue();
-            w.setValue(values[i]);
-            shadowOf(w).getOnValueChangeListener().onValueChange(w, old, values[i]);
-        }
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void wheels(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
     }
 
     private Map<String, ?> records() {

@@ -9,14 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
@@ -75,12 +72,7 @@ public class ReminderTest extends ScreenTestBase {
         refills.getAdapter().getView(0, null, refills).findViewById(R.id.btnReserve).performClick();
         waitUntil(() -> top() instanceof MedicineReserveFinishFragment);
         click(R.id.txvNotifyTime);
-        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        int[] values = {tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth(), 9, 30};
-        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < values.length; i++) ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
-        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pick(tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth(), 9, 30);
 
         for (ScheduledAlarm a : alarms().getScheduledAlarms()) activity.getSystemService(AlarmManager.class).cancel(a.operation);
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -35,7 +35,6 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import tw.com.dorvavan.onlineregapp.FamilyTest;
 import tw.com.dorvavan.onlineregapp.ScreenTestBase;
 import tw.com.valrolin.cidtpayment.model.CCommon;
 import tw.com.valrolin.cidtpayment.model.ValidIDorRCNumber;
@@ -47,11 +46,11 @@ public class PaidRecordsTest extends ScreenTestBase {
     /** 線上繳費 → 帳戶 → the query for 王小明 → the fee list → a row's 明細 → M10_I05 → its back → M10_I02. */
     private M10_I02_ID_Enter idEnter() throws Exception {
         menu("線上繳費");
-        FamilyTest.press(android.R.id.button2);
+        press(android.R.id.button2);
         waitUntil(() -> activity.findViewById(R.id.btnQuery) != null);
         ((EditText) activity.findViewById(R.id.edtIdNo)).setText("A123456789");
         activity.findViewById(R.id.edtBirthday).performClick();
-        FamilyTest.pick(79, 4, 14);
+        pick(79, 4, 14);
         activity.findViewById(R.id.btnQuery).performClick();
         M10_I03_Fee_List fees = next(activity);
         ListView rows = rows(fees, R.id.lst_m10i03_feelist);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.dorvavan.onlineregapp.FamilyTest.msg;
-import static tw.com.dorvavan.onlineregapp.FamilyTest.pick;
-import static tw.com.dorvavan.onlineregapp.FamilyTest.press;
 
 import android.app.Activity;
 import android.content.Intent;
