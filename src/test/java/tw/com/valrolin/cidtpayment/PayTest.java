@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Layout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import tw.com.dorvavan.onlineregapp.ScreenTestBase;
 import tw.com.dorvavan.onlineregapp.record.Family;
@@ -144,6 +148,11 @@ public class PayTest extends ScreenTestBase {
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains(text(list, 1, R.id.txt_m10i03_item_dept_and_doctor).split("/")[0]));
         assertTrue(shown, shown.endsWith(screen.getString(R.string.PaymentFee) + "\n\n" + amount(list, 1) + "\n"));
+        List<TextView> views = new ArrayList<>();
+        find(screen.getWindow().getDecorView(), TextView.class, views);
+        Layout category = views.stream().filter(v -> v.getText().toString().equals("部分負擔\n(門診)")).findFirst().get().getLayout();
+        assertEquals(2, category.getLineCount());
+        assertEquals("(門診)", category.getText().subSequence(category.getLineStart(1), category.getLineEnd(1)).toString());
     }
 
     @Test
