@@ -48,7 +48,7 @@ public final class HospitalServer {
 
     static final class Data {
         String hospitalId, notice;
-        Map<String, String> periodStart, waitAdm;
+        Map<String, String> periodStart;
         int minutesPerNo;
         List<Map<String, String>> departments, bookings;
         List<int[]> ranges;
@@ -58,7 +58,7 @@ public final class HospitalServer {
         List<Counter> pharmacy, billing;
     }
     static final class Plan { String secNo, docNo, docName, room, roomName, pnc, status = "", memo = ""; int[] days; int quota, taken; }
-    static final class Patient { String id, name, birthday, tel; List<Refill> refills = List.of(); List<Admission> admissions = List.of(); Map<String, String> inpatient; }
+    static final class Patient { String id, name, birthday; List<Refill> refills = List.of(); List<Admission> admissions = List.of(); Map<String, String> inpatient; }
     static final class Refill {
         String chLngDiagCardNo, deptNo, deptName, docNo, docName, pnc, room, regNo, pay;
         int seeDay, maxQty, doneQty, maxDay, bDay, eDay;
@@ -149,7 +149,6 @@ public final class HospitalServer {
             case "WS15_GetOPDSchedule_External": return schedule(in);
             case "WS02_QryChargeProgress_External": return progress(data.billing, true);
             case "WS03_QryPharmacyProgress_External": return progress(data.pharmacy, false);
-            case "WS12_QryWaitAdmNo_External": return ok("", List.of(data.waitAdm));
             case "WS05_ReserveLong_External":
             case "WS07_CancelRsvLong_External": {
                 Patient p = patient(in.get("chMRNo"));

@@ -723,7 +723,7 @@ public class Webservice {
         final String SOAPAction = "http://tempuri.org/";
         final String NAMESPACE = "http://tempuri.org/";
 
-        final String URL = System.getProperty("onlineregapp.ws.old.url", "https://patient-app.example/Pat_App_External/WebService.asmx");
+        final String URL = "https://patient-app.example/Pat_App_External/WebService.asmx";
         // endregion
 
         SoapObject result = new SoapObject();
