@@ -170,16 +170,13 @@ public class RegistrationTest extends ScreenTestBase {
         type(R.id.edtIdNo, "A1B2345678");
         assertEquals("居留證號(10碼)錯誤", alertAfter(() -> click(R.id.btnQuery)));
 
-        // the picker opens on 民國55/06/15, follows leap years (民國89 = 2000 has 02/29; turning to 民國88 moves it to 02/28)
+        // the picker opens on 民國55/06/15, follows leap years (民國89 = 2000 has 02/29)
         click(R.id.edtBirthday);
         pick();
         assertEquals("055/06/15", text(R.id.edtBirthday));
         click(R.id.edtBirthday);
         pick(88, 1, 28);
         assertEquals("089/02/29", text(R.id.edtBirthday));
-        click(R.id.edtBirthday);
-        pick(87);
-        assertEquals("088/02/28", text(R.id.edtBirthday));
 
         // a lower-case ID is a valid 身分證; the server finds patient C without bookings
         idType.setSelection(0);

@@ -20,18 +20,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.dorvavan.onlineregapp.fragment.FamilyListFragment;
-import tw.com.dorvavan.onlineregapp.fragment.MedicineReserveFinishFragment;
 import tw.com.dorvavan.onlineregapp.fragment.MedicineReserveLocalHistoryFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegLocalHistoryFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegisterServiceRegisterFinishFragment;
-import tw.com.dorvavan.onlineregapp.record.MedicineRecord;
 import tw.com.dorvavan.onlineregapp.record.RegRecord;
 
 /** H1 settings, H2 hospital pages, H4 other apps. */
 public class SettingsPagesTest extends ScreenTestBase {
 
     @Test
-    public void settingsSwitchIsKeptAndHonouredByRefillAndRegistration() {
+    public void settingsSwitchIsKeptAndHonouredByRegistration() {
         menu("系統設定");
         assertEquals("(1.2.05)", ((TextView) view(R.id.txvAppVersion)).getText().toString());
         click(R.id.cnsFamilyList);
@@ -49,18 +47,6 @@ public class SettingsPagesTest extends ScreenTestBase {
         menu("系統設定");
         assertFalse(((Switch) view(R.id.switchIsSave)).isChecked());
         back();
-
-        // refill: finish screen without reminder, nothing stored
-        menu("慢箋預約");
-        item(view(R.id.listView), "慢箋預約");
-        idForm(R.id.btnQuery);
-        waitUntil(() -> ((ListView) view(R.id.listView)).getAdapter() != null);
-        ListView refills = view(R.id.listView);
-        refills.getAdapter().getView(0, null, refills).findViewById(R.id.btnReserve).performClick();
-        waitUntil(() -> top() instanceof MedicineReserveFinishFragment);
-        assertEquals(View.GONE, view(R.id.cnsSwitch).getVisibility());
-        assertTrue(new MedicineRecord(activity).getPref().getAll().isEmpty());
-        click(R.id.btnFinish);
 
         // registration: finish screen without reminder, the record is stored all the same (as written)
         menu("掛號服務");

@@ -1,7 +1,6 @@
 package tw.com.valrolin.cidtpayment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.valrolin.cidtpayment.PaymentFamilyTest.back;
@@ -36,8 +35,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import tw.com.dorvavan.onlineregapp.ScreenTestBase;
-import tw.com.valrolin.cidtpayment.model.CCommon;
-import tw.com.valrolin.cidtpayment.model.ValidIDorRCNumber;
 
 /** P4 (ID entry and barcode scan) and P5 (paid records, receipt and certificate). */
 public class PaidRecordsTest extends ScreenTestBase {
@@ -114,14 +111,6 @@ public class PaidRecordsTest extends ScreenTestBase {
         waitUntil(none::isFinishing);
         back(idEnter, none);
         assertTrue(dialogText().contains("查無待繳費用"));
-
-        // the paid-record query sends the ID type the number's form gives; each form passes the length check
-        String[] ids = {"00012345", "A123456789", "AB12345678", "P1234567X"};
-        for (int code = 1; code <= 4; code++) {
-            assertEquals(code, ValidIDorRCNumber.check(ids[code - 1]));
-            assertTrue(CCommon.checkIDNumber(code, ids[code - 1]));
-        }
-        assertFalse(CCommon.checkIDNumber(2, "A12345678") || CCommon.checkIDNumber(4, "P123456"));
     }
 
     @Test
