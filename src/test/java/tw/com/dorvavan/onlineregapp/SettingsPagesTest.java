@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tw.com.dorvavan.onlineregapp.fragment.FamilyListFragment;
 import tw.com.dorvavan.onlineregapp.fragment.MedicineReserveLocalHistoryFragment;
@@ -63,6 +64,8 @@ public class SettingsPagesTest extends ScreenTestBase {
         waitUntil(() -> top() instanceof RegisterServiceRegisterFinishFragment);
         assertEquals(View.GONE, view(R.id.cnsSwitch).getVisibility());
         assertEquals(1, new RegRecord(activity).getPref().getAll().size());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) // neither the request nor the decrypted reply goes to the log
+            assertFalse(log.msg, log.msg.contains("A123456789") || log.msg.contains("掛號成功"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("Json String", jsonObject.toString());
+        Log.d("Json String", String.valueOf(jsonObject.names()));
 
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS16_DoReg_External", "WS16_DoReg_ExternalResult");
@@ -338,7 +338,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("Json String", jsonObject.toString());
+        Log.d("Json String", String.valueOf(jsonObject.names()));
 
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS05_ReserveLong_External", "WS05_ReserveLong_ExternalResult");
@@ -386,7 +386,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("Json String", jsonObject.toString());
+        Log.d("Json String", String.valueOf(jsonObject.names()));
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS04_QryLong_External", "WS04_QryLong_ExternalResult");
         } catch (Exception e) {
@@ -600,7 +600,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("WS08", jsonObject.toString());
+        Log.d("WS08", String.valueOf(jsonObject.names()));
 
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS08_QryAdmReserve_External", "WS08_QryAdmReserve_ExternalResult");
@@ -649,7 +649,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("WS09", jsonObject.toString());
+        Log.d("WS09", String.valueOf(jsonObject.names()));
 
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS09_ModAdmReserve_External", "WS09_ModAdmReserve_ExternalResult");
@@ -691,7 +691,7 @@ public class Webservice {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("WS11", jsonObject.toString());
+        Log.d("WS11", String.valueOf(jsonObject.names()));
 
         try {
             return getResponseAES(CAES.Encrypt(jsonObject.toString()), "WS11_QryAdmPatient_External", "WS11_QryAdmPatient_ExternalResult");
@@ -739,7 +739,7 @@ public class Webservice {
 
         // region webservice
         request.addProperty("JSONString", jsonObject.toString());
-        Log.d("JSONString", jsonObject.toString());
+        Log.d("JSONString", String.valueOf(jsonObject.names()));
         // endregion
 
         envelope.setOutputSoapObject(request);
@@ -750,7 +750,7 @@ public class Webservice {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             androidHttpTransport.call(SOAPAction + methodName, envelope);
             result = (SoapObject) envelope.bodyIn;
-            Log.d("response", envelope.bodyIn.toString());
+            Log.d("response", resultName);
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
@@ -803,7 +803,7 @@ public class Webservice {
         String response = result.getPropertyAsString(resultName);
         Log.d("response", response);
         String retur = CAES.Decrypt(response);
-        Log.d("Decrypt", retur);
+        Log.d("Decrypt", resultName);
         return retur;
     }
 
