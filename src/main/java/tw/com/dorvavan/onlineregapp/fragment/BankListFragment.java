@@ -20,6 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,8 @@ import tw.com.valrolin.cidtpayment.DataClass.CBankList;
 import tw.com.dorvavan.onlineregapp.R;
 
 public class BankListFragment extends Fragment {
+
+    private static final String ARG_BANK_LIST = "bankList";
 
     TextView txvTitle;
     Button btnBack;
@@ -42,13 +46,29 @@ public class BankListFragment extends Fragment {
     private BankAdapter mAdapter;
     EditText inputSearch;
 
+    public BankListFragment() {
+    }
+
     /**
      * The array is copied into a new list, so reassigning mBankList while filtering never touches
-     * the caller's array. A null array throws here.
+     * the caller's array. A null array throws here. The banks are also kept in the arguments, so
+     * the list can be rebuilt when the system recreates this fragment.
      */
     public BankListFragment(Context context, CBankList[] response) {
         mContext = context;
         mBankList = new ArrayList<CBankList>(Arrays.asList(response));
+        Bundle args = new Bundle();
+        args.putString(ARG_BANK_LIST, new Gson().toJson(response));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mBankList == null) {
+            mContext = getContext();
+            mBankList = new ArrayList<CBankList>(Arrays.asList(new Gson().fromJson(getArguments().getString(ARG_BANK_LIST), CBankList[].class)));
+        }
     }
 
     @Nullable
