@@ -294,6 +294,8 @@ public class FamilyInsertFragment extends Fragment {
         // Created on the main thread during the click, so this callback runs there and may touch
         // views. It fires once the worker thread below has stored response.
         @SuppressLint("HandlerLeak") Handler handlerBankList = new Handler(message -> {
+            if (!isAdded())
+                return true;
 
             circleProgressBarDialog.dismiss();
 

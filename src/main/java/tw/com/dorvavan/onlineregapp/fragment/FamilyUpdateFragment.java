@@ -393,6 +393,8 @@ public class FamilyUpdateFragment extends Fragment {
         // The Handler is created on the calling UI thread, so its callback may touch views. The
         // worker thread signals it only after writing response.
         Handler bankListHandler = new Handler(msg -> {
+            if (!isAdded())
+                return true;
 
             circleProgressBarDialog.dismiss();
 
