@@ -97,9 +97,9 @@ public class PaymentQueryFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // A blank layout is returned at once, and the real layout is inflated off the main thread
-        // and added to this container. All view fields stay null until onInflateFinished runs,
+        // and added to that blank layout. All view fields stay null until onInflateFinished runs,
         // which is why goQueryActivity checks them for null.
-        mContainer = container;
+        mContainer = (ViewGroup) inflater.inflate(R.layout.fragment_empty, container, false);
         if (getActivity() != null) {
             AsyncLayoutInflater inflater2 = new AsyncLayoutInflater(getActivity());
             inflater2.inflate(R.layout.fragment_payment_query, container, new AsyncLayoutInflater.OnInflateFinishedListener() {
@@ -168,7 +168,7 @@ public class PaymentQueryFragment extends Fragment
                 }
             });
         }
-        return inflater.inflate(R.layout.fragment_empty, container, false);
+        return mContainer;
     }
 
     private void buildTwDatePicker() {
