@@ -12,12 +12,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
+import tw.com.dorvavan.onlineregapp.activity.MainActivity;
 import tw.com.dorvavan.onlineregapp.fragment.BankListFragment;
+import tw.com.dorvavan.onlineregapp.fragment.FamilyInsertFragment;
 import tw.com.dorvavan.onlineregapp.fragment.FamilyListFragment;
+import tw.com.dorvavan.onlineregapp.fragment.FamilyUpdateFragment;
 import tw.com.dorvavan.onlineregapp.record.Family;
 import tw.com.valrolin.cidtpayment.M10_I03_Fee_List;
 
@@ -46,6 +56,7 @@ public class FamilyTest extends ScreenTestBase {
         pick(79, 4, 14);
         click(R.id.editTextBank);
         waitUntil(() -> top() instanceof BankListFragment);
+        rotate();
         ListView banks = view(R.id.listView);
         int all = banks.getAdapter().getCount();
         type(R.id.inputSearch, "商業");
@@ -73,6 +84,61 @@ public class FamilyTest extends ScreenTestBase {
                 family.getData(family.getRecKey("A123456789")));
         ListView after = view(R.id.listView);
         assertEquals("王大明\n", texts(after.getAdapter().getView(0, null, after)));
+    }
+
+    /** The device turns: the activity is recreated with its fragments. */
+    private void rotate() {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity.recreate();
+        idle();
+        activity = (MainActivity) controller.get();
+    }
+
+    /** Taps the bank field and turns the device before the bank list arrives. */
+    private void rotateWhileBanksLoad() throws InterruptedException {
+        Fragment form = top();
+        view(R.id.editTextBank).performClick();
+        rotate();
+        waitUntil(() -> ReflectionHelpers.getField(form, "response") != null);
+        Thread.sleep(100);
+        idle();
+    }
+
+    @Test
+    public void bankListArrivingAfterRotationKeepsTheForm() throws InterruptedException {
+        twoPatients();
+        menu("系統設定");
+        click(R.id.cnsFamilyList);
+        click(R.id.btnInsert);
+        rotateWhileBanksLoad();
+        assertTrue(top() instanceof FamilyInsertFragment);
+        activity.onBackPressed();
+        idle();
+        item(view(R.id.listView), "李美華");
+        rotateWhileBanksLoad();
+        assertTrue(top() instanceof FamilyUpdateFragment);
+    }
+
+    private int copies(int id) {
+        List<View> all = new ArrayList<>();
+        find(activity.findViewById(R.id.frameLayoutMain), View.class, all);
+        int n = 0;
+        for (View v : all) if (v.getId() == id) n++;
+        return n;
+    }
+
+    @Test
+    public void paymentFormLeavesWithItsScreen() {
+        menu("線上繳費");
+        press(android.R.id.button2);
+        waitUntil(() -> activity.findViewById(R.id.btnFamily) != null);
+        activity.findViewById(R.id.btnFamily).performClick();
+        idle();
+        assertTrue(top() instanceof FamilyListFragment);
+        assertEquals(0, copies(R.id.btnQuery));
+        activity.onBackPressed();
+        waitUntil(() -> copies(R.id.btnQuery) == 2 || top().requireView().findViewById(R.id.btnQuery) != null);
+        assertEquals(1, copies(R.id.btnQuery));
     }
 
     private Family twoPatients() {
