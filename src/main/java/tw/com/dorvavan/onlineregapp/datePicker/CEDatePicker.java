@@ -69,6 +69,7 @@ public class CEDatePicker {
         int positionM = ceMonthList.get(0).indexOf(month + "月");
         ceMonthList.get(0).subList(0, positionM).clear();
         ceDayOfMonthList.subList(0, positionY).clear();
+        ceDayOfMonthList.get(0).subList(0, positionM).clear();
         int positionD = ceDayOfMonthList.get(0).get(0).indexOf(day + "日");
         ceDayOfMonthList.get(0).get(0).subList(0, positionD).clear();
     }
