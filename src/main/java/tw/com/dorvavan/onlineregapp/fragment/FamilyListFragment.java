@@ -70,7 +70,8 @@ public class FamilyListFragment extends Fragment {
         btnEdit.setOnClickListener(myOnClickListener);
 
         // This runs on every view creation, so coming back from a replaced child fragment reloads
-        // the list from storage.
+        // the list from storage, in normal mode.
+        clickDeleteFamilyBtnTimes = 0;
         loadFamilyLisView();
 
         return view;

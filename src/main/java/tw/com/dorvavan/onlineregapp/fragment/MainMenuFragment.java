@@ -72,6 +72,12 @@ public class MainMenuFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        imgAry.recycle();
+    }
+
     /**
      * A name must match a case label exactly. Names with no matching case do nothing when tapped.
      */
