@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stub.hospital.HospitalServer;
+import tw.com.dorvavan.onlineregapp.activity.MainActivity;
 import tw.com.dorvavan.onlineregapp.fragment.MainMenuFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegisterServiceQueryCanceListFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegisterServiceRegisterFinishFragment;
@@ -186,6 +190,31 @@ public class RegistrationTest extends ScreenTestBase {
         pick(64, 8, 19);
         assertEquals("查無掛號資料", alertAfter(() -> click(R.id.btnQuery)));
         assertTrue(top() instanceof RegisterServiceQueryCanceListFragment);
+    }
+
+    @Test
+    public void repliesThatArriveAfterLeavingOrTurningTheScreenDoNotStopTheApp() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        idle();
+        // The stand-in server answers only once this thread lets go of its lock.
+        synchronized (HospitalServer.class) {
+            menu("掛號服務");
+            app.pause().stop();
+        }
+        assertTrue(alertAfter(() -> { }).startsWith("網路掛號請於看診前一日完成"));
+        app.start().resume();
+        item(view(R.id.listView), "掛號查詢/取消");
+        type(R.id.edtIdNo, "B223456782");
+        click(R.id.edtBirthday);
+        pick(71, 2, 7);
+        synchronized (HospitalServer.class) {
+            click(R.id.btnQuery);
+            activity = app.recreate().get();
+        }
+        AdapterView<?> list = view(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     private static LocalDate day(int n) {

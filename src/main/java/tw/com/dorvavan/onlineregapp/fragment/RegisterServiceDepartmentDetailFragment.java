@@ -285,7 +285,8 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
         // The Handler is created on the calling main thread, so this callback runs there.
         // result[0] carries the reply from the worker thread.
         Handler handler=new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if(!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try{
                 JSONObject jsonObject=new JSONObject(result[0]);
                 String isSuccess=jsonObject.getString("isSuccess");
@@ -339,7 +340,8 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
         Webservice webservice=new Webservice(getContext());
         final String[] result={""};
         Handler handler=new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if(!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             // All date and room state is cleared before parsing. A failed or empty reply therefore
             // leaves an empty strip and list instead of stale data.
             horizonScrollView.fullScroll(HorizontalScrollView.FOCUS_LEFT);

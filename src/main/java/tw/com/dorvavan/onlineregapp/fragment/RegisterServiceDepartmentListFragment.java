@@ -83,9 +83,10 @@ public class RegisterServiceDepartmentListFragment extends Fragment {
         // Created on the main thread, so this callback runs on the main looper and may touch
         // views. It runs once, after the worker has set result[0].
         Handler handler = new Handler(msg -> {
+            if (!isAdded()) return true;
             // Dismissed first so the spinner goes away even when parsing below throws. A
             // JSONException is only logged and the list stays empty.
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);

@@ -105,9 +105,11 @@ public class RegisterServiceFunListFragment extends Fragment {
         final String[] result = {""};
 
         // Runs on the main looper. The message is shown whatever the response's isSuccess says. A
-        // missing "message" key only logs the exception.
+        // missing "message" key only logs the exception. A reply that arrives after the screen has
+        // gone is dropped.
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);
                 String message = jsonObject.getString("message");

@@ -313,7 +313,8 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
 
         // Runs on the main looper after the worker fills result[0].
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);

@@ -104,8 +104,9 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
         // views. It runs once, after the worker thread has stored json[0].
         Handler handler = new Handler(msg ->
         {
+            if (!isAdded()) return true;
             //關閉ProgressBarDialog
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
             //建立掛號物件資料
             ArrayList<RegRecord> regRecordList = new ArrayList<RegRecord>();
             //宣告要接值的參數

@@ -348,7 +348,8 @@ public class RegisterServiceRegisterFragment extends Fragment {
         // thread, so its callback runs there and can touch views.
         final String[] jsonStr = {""};
         Handler mHandler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             String message = "";
             String isSuccess = "";
@@ -450,6 +451,6 @@ public class RegisterServiceRegisterFragment extends Fragment {
         registerServiceRegisterFinishFragment.setArguments(bundle);
         transaction.addToBackStack("registerServiceRegister");
         transaction.add(R.id.frameLayoutMain, registerServiceRegisterFinishFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
