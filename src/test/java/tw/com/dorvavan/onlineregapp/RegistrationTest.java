@@ -217,6 +217,23 @@ public class RegistrationTest extends ScreenTestBase {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void aQueryTheServerCannotAnswerIsReported() {
+        alertAfter(() -> menu("掛號服務"));
+        item(view(R.id.listView), "掛號查詢/取消");
+        type(R.id.edtIdNo, "B223456782");
+        click(R.id.edtBirthday);
+        pick(71, 2, 7);
+        String url = System.getProperty("onlineregapp.ws.url");
+        System.setProperty("onlineregapp.ws.url", "http://127.0.0.1:1/");
+        try {
+            alertAfter(() -> click(R.id.btnQuery));
+        } finally {
+            System.setProperty("onlineregapp.ws.url", url);
+        }
+        assertNull(((AdapterView<?>) view(R.id.listView)).getAdapter());
+    }
+
     private static LocalDate day(int n) {
         return TODAY.plusDays(n);
     }

@@ -287,10 +287,11 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
         Handler handler=new Handler(msg -> {
             if(!isAdded()) return true;
             circleProgressBarDialog.dismissAllowingStateLoss();
+            String message="";
             try{
                 JSONObject jsonObject=new JSONObject(result[0]);
                 String isSuccess=jsonObject.getString("isSuccess");
-                String message=jsonObject.getString("message");
+                message=jsonObject.getString("message");
                 String resultList=jsonObject.getString("resultList");
                 // getString returns "null" when resultList is JSON null. That case is treated as a
                 // failure and shows the message.
@@ -325,6 +326,7 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
             return true;
         });
@@ -353,10 +355,11 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
             statusCode2List.clear();
             statusCode3List.clear();
             departmentDetailList.clear();
+            String message="";
             try{
                 JSONObject jsonObject=new JSONObject(result[0]);
                 String isSuccess=jsonObject.getString("isSuccess");
-                String message=jsonObject.getString("message");
+                message=jsonObject.getString("message");
                 JSONArray jsonArray=jsonObject.getJSONArray("resultList");
                 // The loops below rely on departmentDetailList being non-empty. They would also
                 // add no buttons if the reply held no entries.
@@ -423,6 +426,7 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
             return true;
         });

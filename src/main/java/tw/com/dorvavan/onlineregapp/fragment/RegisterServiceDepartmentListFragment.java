@@ -84,15 +84,15 @@ public class RegisterServiceDepartmentListFragment extends Fragment {
         // views. It runs once, after the worker has set result[0].
         Handler handler = new Handler(msg -> {
             if (!isAdded()) return true;
-            // Dismissed first so the spinner goes away even when parsing below throws. A
-            // JSONException is only logged and the list stays empty.
+            // Dismissed first so the spinner goes away even when parsing below throws.
             circleProgressBarDialog.dismissAllowingStateLoss();
 
+            String message = "";
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);
 
                 String isSuccess = jsonObject.getString("isSuccess");
-                String message = jsonObject.getString("message");
+                message = jsonObject.getString("message");
                 String resultList = jsonObject.getString("resultList");
 
 
@@ -178,6 +178,7 @@ public class RegisterServiceDepartmentListFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
 
             return true;

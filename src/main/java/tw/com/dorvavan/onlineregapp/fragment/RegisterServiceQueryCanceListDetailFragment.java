@@ -316,11 +316,12 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
             if (!isAdded()) return true;
             circleProgressBarDialog.dismissAllowingStateLoss();
 
+            String message = "";
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);
 
                 String isSuccess = jsonObject.getString("isSuccess");
-                String message = jsonObject.getString("message");
+                message = jsonObject.getString("message");
 
                 if (isSuccess.equals("Y")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -341,6 +342,7 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
             return true;
         });

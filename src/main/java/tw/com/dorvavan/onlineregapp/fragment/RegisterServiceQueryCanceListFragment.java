@@ -117,8 +117,8 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
             try {
 
                 // A response that is not JSON, or that lacks isSuccess, message or resultList,
-                // ends in the catch below. The progress dialog is already closed, and no list or
-                // message is shown.
+                // ends in the catch below. The progress dialog is already closed, no list is shown
+                // and the message read so far is.
                 JSONObject jsonObject = new JSONObject(json[0]);
                 isSuccess = jsonObject.getString("isSuccess");
                 message = jsonObject.getString("message");
@@ -199,6 +199,7 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
             return true;
         });

@@ -375,8 +375,8 @@ public class RegisterServiceRegisterFragment extends Fragment {
                             default:
                                 //取號成功
                                 RegRecord regRecord = new RegRecord();
-                                // If any key is missing, JSONException is thrown and only logged.
-                                // Nothing is saved and no dialog is shown.
+                                // If any key is missing, JSONException is thrown, nothing is saved
+                                // and the message is shown.
                                 JSONObject regData = jsonObject.getJSONObject("resultList");
                                 String regNumber = regData.getString("regNumber");
                                 String estiTime = regData.getString("estiTime");
@@ -414,6 +414,7 @@ public class RegisterServiceRegisterFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(message);
             }
 
             return true;
