@@ -360,10 +360,11 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                 JSONObject jsonObject=new JSONObject(result[0]);
                 String isSuccess=jsonObject.getString("isSuccess");
                 message=jsonObject.getString("message");
-                JSONArray jsonArray=jsonObject.getJSONArray("resultList");
+                // A failure may carry a JSON null here, which optJSONArray reads as null.
+                JSONArray jsonArray=jsonObject.optJSONArray("resultList");
                 // The loops below rely on departmentDetailList being non-empty. They would also
                 // add no buttons if the reply held no entries.
-                if(isSuccess.equals("Y")&&jsonArray.length()>0) {
+                if(isSuccess.equals("Y")&&jsonArray!=null&&jsonArray.length()>0) {
                     for(int i=0; i<jsonArray.length(); i++) {
                         String chSecNo=jsonArray.getJSONObject(i).getString("chSecNo");
                         String chSecName=jsonArray.getJSONObject(i).getString("chSecName");
