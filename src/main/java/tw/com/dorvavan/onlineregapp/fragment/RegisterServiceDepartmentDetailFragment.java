@@ -207,11 +207,11 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                     int[] radioBtnPosition=getPositionInParent(horizonScrollView, radioBtnDateAryLst.get(i));
                     int screenWidth=horizonScrollView.getWidth();
                     int radioBtnWidth=radioBtnDateAryLst.get(i).getWidth();
-                    // Near the left end, the button is scrolled to its own left edge. Otherwise it
+                    // Near the left end, the strip is scrolled to its start. Otherwise the button
                     // is centred. With a 1080 px view, a 200 px button and a left of 1000, it
                     // scrolls to 1000-(540-100)=560, which puts the button at 440..640.
                     if(radioBtnPosition[0]<(screenWidth-radioBtnWidth)/2) {
-                        horizonScrollView.scrollTo(radioBtnPosition[0], 0);
+                        horizonScrollView.scrollTo(0, 0);
                     } else {
                         horizonScrollView.scrollTo(radioBtnPosition[0]-(screenWidth/2-radioBtnWidth/2), 0);
                     }
