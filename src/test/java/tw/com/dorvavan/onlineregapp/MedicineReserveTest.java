@@ -121,6 +121,15 @@ public class MedicineReserveTest extends ScreenTestBase {
         Parcel.obtain().writeBundle(state);
     }
 
+    @Test
+    public void reserveWhenTheNetworkDropsSaysSo() {
+        ListView list = query("慢箋預約");
+        System.setProperty("onlineregapp.ws.url", "http://127.0.0.1:1/");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        row(list, 0).findViewById(R.id.btnReserve).performClick();
+        assertEquals("查無資料", shadowOf(alertAfter(before)).getMessage().toString());
+    }
+
     /** 慢箋預約 → function → the form for 王小明; waits for the server's list. */
     private ListView query(String function) {
         menu("慢箋預約");

@@ -30,6 +30,11 @@ public class ProgressInpatientTest extends ScreenTestBase {
         click(R.id.btnBack);
         item(view(R.id.listView), "批價進度");
         assertArrayEquals(new int[] {1, 0, 2, -1}, refresh(R.id.txt_update));  // current, waiting per counter
+        System.setProperty("onlineregapp.ws.url", "http://127.0.0.1:1/");  // the network drops
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(R.id.btnUpdate);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals("查無資料", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(R.id.btnBack);
         item(view(R.id.listView), "看診進度");
         assertTrue(top() instanceof WebViewFragment);

@@ -121,6 +121,7 @@ public class ProgressChargeFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
 
             return true;

@@ -246,6 +246,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });
