@@ -146,12 +146,12 @@ public class MedicineReserveListFragment extends Fragment {
 
                     listView.setAdapter(medicineReserveListAdapter);
 
-                    txvDataCount.setText(String.format("%s 您共有%d筆慢箋紀錄 : ",medicineRecordArrayList.get(0).getChPatName(),resultListAry.length()));
+                    txvDataCount.setText(String.format("%s 您共有%d筆慢箋紀錄 : ",medicineRecordArrayList.isEmpty() ? "" : medicineRecordArrayList.get(0).getChPatName(),resultListAry.length()));
                 }
             } catch (JSONException e) {
-                // A parse failure is only logged. The list stays as it was and no message is
-                // shown.
+                // A parse failure leaves the list as it was and shows the no-data message.
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });
