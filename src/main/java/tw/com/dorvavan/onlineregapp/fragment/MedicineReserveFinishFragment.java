@@ -218,6 +218,7 @@ public class MedicineReserveFinishFragment extends Fragment {
             constraintSet.applyTo(cnsSwitch);
 
             medicineRecord.update(key,"isNotify","1");
+            medicineRecord.update(key,"notifyTime", notifyTime);
             MedAlarm.addAlarm(getContext());
         } else {
             txvNotifyTime.setVisibility(View.GONE);
