@@ -59,17 +59,18 @@ public class InpatientServiceReserveListAdapter extends BaseAdapter {
     }
 
     /**
-     * Roomtype is 1-based, so "3" maps to spinner index 2. A parse failure is swallowed, and the
-     * list then keeps only the rows parsed before it.
+     * Roomtype is 1-based, so "3" maps to spinner index 2. A row whose room type does not parse
+     * starts at index 0, so the list keeps one entry per row.
      */
     private void genRoomTypeList() {
-        try {
-            roomTypeIndexList = new ArrayList<>();
-            for (WS09_ModAdmReserve_ExternalResult.LitResult result : mData.getResultList()) {
-                int index = Integer.parseInt(result.getRoomtype()) - 1;
-                roomTypeIndexList.add(index);
+        roomTypeIndexList = new ArrayList<>();
+        for (WS09_ModAdmReserve_ExternalResult.LitResult result : mData.getResultList()) {
+            int index = 0;
+            try {
+                index = Integer.parseInt(result.getRoomtype()) - 1;
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
+            roomTypeIndexList.add(index);
         }
     }
 
