@@ -104,7 +104,7 @@ public class InpatientServicePatientQueryListFragment extends Fragment {
                 String message = respObj.getString("message");
                 String resultStr = respObj.getString("resultList");
 
-                JSONArray jsonArray = respObj.getJSONArray("resultList");
+                JSONArray jsonArray = respObj.optJSONArray("resultList");
                 // An empty result list counts as a failure and shows the server message instead of
                 // an empty list.
                 if (isSuccess.equals("Y") && !resultStr.equals("null") && (jsonArray.length() > 0)) {
@@ -124,6 +124,7 @@ public class InpatientServicePatientQueryListFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });

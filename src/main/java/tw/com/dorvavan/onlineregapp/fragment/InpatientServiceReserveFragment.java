@@ -152,14 +152,14 @@ public class InpatientServiceReserveFragment extends Fragment {
             circleProgressBarDialog.dismiss();
 
             try {
-                // Any missing key throws JSONException. The catch only logs it, so the screen
-                // stays empty with the progress dialog already dismissed.
+                // Any missing key throws JSONException. The catch shows the no-data message and
+                // leaves the page, as a failure reply does.
                 JSONObject jsonObjRoot = new JSONObject(response[0]);
 
                 String isSuccess = jsonObjRoot.getString("isSuccess");
                 String message = jsonObjRoot.getString("message");
                 String strResultList = jsonObjRoot.getString("resultList");
-                JSONArray jsonAryResultList = jsonObjRoot.getJSONArray("resultList");
+                JSONArray jsonAryResultList = jsonObjRoot.optJSONArray("resultList");
 
                 // Proceeds only when isSuccess is "Y" and at least one record came back.
                 if (isSuccess.equals("Y") && !strResultList.equals("null") && jsonAryResultList.length() > 0) {
@@ -215,6 +215,8 @@ public class InpatientServiceReserveFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
+                getActivity().onBackPressed();
             }
             return true;
         });
