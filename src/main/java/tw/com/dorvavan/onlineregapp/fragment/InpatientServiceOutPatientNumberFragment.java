@@ -97,10 +97,11 @@ public class InpatientServiceOutPatientNumberFragment extends Fragment {
         };
         // One-element array so the worker thread's lambda can hand its reply to the handler.
         String[] result = {""};
-        // Created on the main thread, so this callback runs there and may touch views. It
-        // dismisses the progress dialog first, whatever the reply holds.
+        // Created on the main thread, so this callback runs there and may touch views. Unless the
+        // screen has gone, it dismisses the progress dialog first, whatever the reply holds.
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 JSONObject respObj = new JSONObject(result[0]);
                 String isSuccess = respObj.getString("isSuccess");
@@ -133,6 +134,7 @@ public class InpatientServiceOutPatientNumberFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });
