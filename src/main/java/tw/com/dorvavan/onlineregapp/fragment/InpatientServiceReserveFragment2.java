@@ -97,7 +97,7 @@ public class InpatientServiceReserveFragment2 extends Fragment {
                 Gson gson = new GsonBuilder().create();
                 mResponse = gson.fromJson(result[0], WS09_ModAdmReserve_ExternalResult.class);
                 // An empty reply parses to null, and a null response or any other exception lands
-                // in the catch below, leaving the list empty with no message.
+                // in the catch below, which shows the no-data message and leaves as a failure does.
                 if (!mResponse.getIsSuccess().equals("Y") || mResponse.getResultList() == null || mResponse.getResultList().size() <= 0) {
                     showAlertDialog(mResponse.getMessage());
                     // The alert is built on the activity, so it stays up after this page is
@@ -121,6 +121,8 @@ public class InpatientServiceReserveFragment2 extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
+                getActivity().onBackPressed();
             }
             return true;
         });

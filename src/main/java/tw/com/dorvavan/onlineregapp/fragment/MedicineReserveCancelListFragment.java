@@ -159,7 +159,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
                     if (isSuccess.equals("Y") && !resultList.equals("null")) {
                         jsonArray = jsonObject.getJSONArray("resultList");
                         // Every field is read with getString, so a record missing any key throws.
-                        // That abandons the whole loop, sets no adapter and shows no alert.
+                        // That abandons the whole loop, sets no adapter and shows the no-data alert.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String intRemainTime = jsonArray.getJSONObject(i).getString("intRemainTime");
                             String intMaxQty = jsonArray.getJSONObject(i).getString("intMaxQty");
@@ -215,6 +215,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog("查無資料");
                 }
 
                 return true;

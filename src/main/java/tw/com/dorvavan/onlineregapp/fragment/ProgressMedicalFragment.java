@@ -115,8 +115,7 @@ public class ProgressMedicalFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(returnValue[0]);
                 String isSuccess = jsonObject.getString("isSuccess");
                 String mesg = jsonObject.getString("message");
-                // A missing key throws JSONException, which is only printed, so neither a list nor
-                // an alert appears.
+                // A missing key throws JSONException, so no list appears, only the no-data alert.
                 String resultList = jsonObject.getString("resultList");
                 // Both conditions must hold: the flag must be "Y" and the list must not be the
                 // literal "null". An empty array sets an empty adapter and shows no alert.
@@ -136,6 +135,7 @@ public class ProgressMedicalFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });

@@ -207,7 +207,7 @@ public class MedicineReserveCancelListAdapter extends BaseAdapter {
         // thread. The dialogs below are therefore shown there, not on the worker.
         Handler httpHandler = new Handler(msg -> {
             // The dialog is dismissed before parsing, so a malformed reply still clears the
-            // spinner. The JSONException path then shows nothing to the user.
+            // spinner. The JSONException path then shows the no-data alert.
             circleProgressBarDialog.dismiss();
             try {
                 // The reply must have string fields "isSuccess" and "message". Only an exact "Y"
@@ -248,6 +248,7 @@ public class MedicineReserveCancelListAdapter extends BaseAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });
