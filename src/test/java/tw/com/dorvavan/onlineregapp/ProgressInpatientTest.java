@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +43,18 @@ public class ProgressInpatientTest extends ScreenTestBase {
         assertEquals("看診進度\n", texts(view(R.id.txvTitle)));
         assertEquals("https://opd.hospital.example/opdstatus/loginstatus.aspx?DShospital=HLWSopd",
                 shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void countersAnsweringAfterTheUserLeavesTheAppStillShow() {
+        menu("進度查詢");
+        item(view(R.id.listView), "門診領藥進度");
+        ListView list = view(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null);
+        ListAdapter first = list.getAdapter();
+        view(R.id.btnUpdate).performClick();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, new Bundle());  // home pressed before the reply
+        waitUntil(() -> list.getAdapter() != first);
     }
 
     @Test

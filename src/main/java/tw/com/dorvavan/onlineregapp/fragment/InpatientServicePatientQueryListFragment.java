@@ -89,10 +89,11 @@ public class InpatientServicePatientQueryListFragment extends Fragment {
         Webservice webservice = new Webservice(getContext());
         // One-element array so the worker thread's lambda can hand its reply to the handler.
         String[] result = {""};
-        // Created on the main thread, so this callback runs there and may update the list. The
-        // progress dialog is dismissed first, whatever the reply holds.
+        // Created on the main thread, so this callback runs there and may update the list. Unless
+        // the screen has gone, the progress dialog is dismissed first, whatever the reply holds.
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             // Parallel lists: index i of each holds the PaName, Bid and chAd1BLoc of the same
             // result row.
             ArrayList<String> PaNames = new ArrayList<>();

@@ -149,7 +149,8 @@ public class InpatientServiceReserveFragment extends Fragment {
         // The Handler is created on the calling (main) thread. Its callback therefore runs there
         // and can touch views.
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             try {
                 // Any missing key throws JSONException. The catch shows the no-data message and
@@ -236,7 +237,8 @@ public class InpatientServiceReserveFragment extends Fragment {
         Webservice webservice = new Webservice(getContext());
         final String[] response = {""};
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             try {
                 JSONObject jsonObjRoot = new JSONObject(response[0]);

@@ -92,7 +92,8 @@ public class InpatientServiceReserveFragment2 extends Fragment {
         // This Handler binds to the calling thread's looper, so the reply is handled on the UI
         // thread while the request itself runs on the thread below.
         Handler mHandler = new Handler(mMsg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 Gson gson = new GsonBuilder().create();
                 mResponse = gson.fromJson(result[0], WS09_ModAdmReserve_ExternalResult.class);
@@ -140,7 +141,8 @@ public class InpatientServiceReserveFragment2 extends Fragment {
         Webservice webservice = new Webservice(getContext());
         String[] result = new String[]{""};
         Handler mHandler = new Handler(mMsg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);
                 String isSuccess = jsonObject.getString("isSuccess");

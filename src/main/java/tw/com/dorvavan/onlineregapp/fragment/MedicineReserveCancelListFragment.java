@@ -144,8 +144,10 @@ public class MedicineReserveCancelListFragment extends Fragment {
 
     boolean onMedicineReserveListMessage(String[] strResult, ArrayList<String> remainTimeList, ArrayList<String> maxQtyList, ArrayList<String> seeDateList, ArrayList<String> seeDateDispList, ArrayList<String> deptNameList, ArrayList<String> docNameList, ArrayList<String> mrNoList, ArrayList<String> docNoList, ArrayList<String> deptNoList, ArrayList<String> dateDispList, ArrayList<String> dateList, ArrayList<String> endDateList, ArrayList<String> doneQtyList, ArrayList<String> pncList, ArrayList<String> roomList, ArrayList<String> regNoList, ArrayList<String> statList, ArrayList<String> diagCardNoList, @NonNull Message message) {
 
-                // Dismissing first means the spinner also goes away when parsing throws below.
-                circleProgressBarDialog.dismiss();
+                // A reply for a screen that has gone is dropped. Dismissing first means the spinner
+                // also goes away when parsing throws below.
+                if (!isAdded()) return true;
+                circleProgressBarDialog.dismissAllowingStateLoss();
 
                 JSONArray jsonArray;
                 try {

@@ -89,8 +89,9 @@ public class MedicineReserveListFragment extends Fragment {
         // views.
         Handler handler = new Handler(msg -> {
 
+            if (!isAdded()) return true;
             // 關閉dialog
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
 
             ArrayList<MedicineRecord> medicineRecordArrayList = new ArrayList<>();
 

@@ -87,7 +87,8 @@ public class ProgressChargeFragment extends Fragment {
         // The Handler is bound to the looper of the creating thread, so the views are touched
         // there and not on the worker.
         Handler handler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            if (!isAdded()) return true;
+            circleProgressBarDialog.dismissAllowingStateLoss();
             // get json data
             try {
                 JSONObject jsonObject = new JSONObject(response[0]);

@@ -108,9 +108,10 @@ public class ProgressMedicalFragment extends Fragment {
         ArrayList<String> currentNo = new ArrayList<>();
         //Handle UI -------------------------
         Handler handler = new Handler(message -> {
+            if (!isAdded()) return true;
             // The spinner is closed before parsing, so it also goes away when the JSON is
             // malformed.
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 JSONObject jsonObject = new JSONObject(returnValue[0]);
                 String isSuccess = jsonObject.getString("isSuccess");

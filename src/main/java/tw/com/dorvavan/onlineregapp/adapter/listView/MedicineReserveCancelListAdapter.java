@@ -208,7 +208,7 @@ public class MedicineReserveCancelListAdapter extends BaseAdapter {
         Handler httpHandler = new Handler(msg -> {
             // The dialog is dismissed before parsing, so a malformed reply still clears the
             // spinner. The JSONException path then shows the no-data alert.
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 // The reply must have string fields "isSuccess" and "message". Only an exact "Y"
                 // counts as success.

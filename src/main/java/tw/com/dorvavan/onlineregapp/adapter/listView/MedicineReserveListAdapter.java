@@ -220,7 +220,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
         // so the Handler sees the filled value.
         String[] result = {""};
         Handler httpHandler = new Handler(msg -> {
-            circleProgressBarDialog.dismiss();
+            circleProgressBarDialog.dismissAllowingStateLoss();
             try {
                 JSONObject jsonObject = new JSONObject(result[0]);
                 String isSuccess = jsonObject.getString("isSuccess");
