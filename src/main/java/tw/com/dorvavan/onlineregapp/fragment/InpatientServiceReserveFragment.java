@@ -252,6 +252,7 @@ public class InpatientServiceReserveFragment extends Fragment {
                 this.reLoadPage();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });

@@ -148,11 +148,13 @@ public class InpatientServiceReserveFragment2 extends Fragment {
                 String isSuccess = jsonObject.getString("isSuccess");
                 String message = jsonObject.getString("message");
                 // The message is shown and the page reloaded whatever isSuccess says. A missing
-                // "isSuccess" or "message" key throws JSONException and skips both.
+                // "isSuccess" or "message" key throws JSONException, which shows the no-data
+                // message instead.
                 showAlertDialog(message);
                 reLoadPage();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog("查無資料");
             }
             return true;
         });
