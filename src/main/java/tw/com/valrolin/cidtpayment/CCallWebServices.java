@@ -1,5 +1,7 @@
 package tw.com.valrolin.cidtpayment;
 
+import android.net.Uri;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -806,20 +808,20 @@ public class CCallWebServices {
         hospitalID = h_name;
         String authKey = CMD5.getAuthKey2(hospitalID + paySource + payList + bankFee + totalAmt + PayMedia + idNum + outBank + outAccountNo + language);
 
-        String strData = "hospitalID=" + hospitalID;
-        strData += "&paySource=" + paySource;
-        strData += "&payList=" + payList;
-        strData += "&bankFee=" + bankFee;
-        strData += "&totalAmt=" + totalAmt;
-        strData += "&payMedia=" + PayMedia;
+        String strData = "hospitalID=" + Uri.encode(hospitalID);
+        strData += "&paySource=" + Uri.encode(paySource);
+        strData += "&payList=" + Uri.encode(payList);
+        strData += "&bankFee=" + Uri.encode(bankFee);
+        strData += "&totalAmt=" + Uri.encode(totalAmt);
+        strData += "&payMedia=" + Uri.encode(PayMedia);
         strData += "&phoneNum=";
-        strData += "&idNum=" + idNum;
-        strData += "&birthday=" + birthday;
-        strData += "&outBank=" + outBank;
-        strData += "&outAccountNo=" + outAccountNo;
-        strData += "&language=" + language;
-        strData += "&authKey=" + authKey;
-        strData += "&flag=" + flag;
+        strData += "&idNum=" + Uri.encode(idNum);
+        strData += "&birthday=" + Uri.encode(birthday);
+        strData += "&outBank=" + Uri.encode(outBank);
+        strData += "&outAccountNo=" + Uri.encode(outAccountNo);
+        strData += "&language=" + Uri.encode(language);
+        strData += "&authKey=" + Uri.encode(authKey);
+        strData += "&flag=" + Uri.encode(flag);
 
         String strWSURLParam = strWSURL + "?" + strData;
         LogUtil.d("payment url", strWSURLParam);
