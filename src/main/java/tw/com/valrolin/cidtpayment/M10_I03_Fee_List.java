@@ -906,9 +906,9 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
                             bundle.putString("hospitalID", hospitalID);
                             bundle.putString("IDNumber", IDNumber);
                             bundle.putString("clinicNo", scanResultValue);
-                            // The chart number is taken as characters 1 to 8 of the scanned value,
-                            // so a value shorter than 9 characters throws here.
-                            bundle.putString("chartNo", scanResultValue.substring(1, 9));
+                            // The chart number is taken as characters 1 to 8 of the scanned value;
+                            // a value shorter than 9 characters is used whole.
+                            bundle.putString("chartNo", scanResultValue.length() < 9 ? scanResultValue : scanResultValue.substring(1, 9));
                             bundle.putString("type", Type_Scan);
 
                             // This screen is restarted in scan mode with the scanned clinic
@@ -927,8 +927,8 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Looks up the fee for the chosen bank, then sets the fee and the total. bankFee must be an
-     * integer string, or the total update throws.
+     * Looks up the fee for the chosen bank, then sets the fee and the total. A failed lookup, or a
+     * fee that is not an integer, shows the error and keeps the previous fee and total.
      */
     private void bankChange(final String strBkNo) {
         final CCallWebServices myWebServices = new CCallWebServices();
@@ -936,6 +936,10 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 myDialog.dismiss();
+                if (!CCommon.isInteger(myBank.bankFee)) {
+                    paymentDialog.create(CCommon.getErrorMessage(getApplicationContext(), TextUtils.isEmpty(myBank.errorMessage) ? "Err00" : "ErrUser", myBank.errorMessage));
+                    return;
+                }
                 txtBankFee.setText(myBank.bankFee);
                 txtTotal.setText(String.valueOf(iSum + Integer.parseInt(txtBankFee.getText().toString())));
             }
