@@ -182,8 +182,8 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 					myListView.setAdapter(adapter);
 					
 					// The adapter reads the myPayInfoList field on every call, so replacing the
-					// field below changes the rows the list reports. If no entry matches transNo,
-					// iCount stays -1 and the full list is kept.
+					// field below changes the rows the list reports, and the adapter is told so.
+					// If no entry matches transNo, iCount stays -1 and the full list is kept.
 					if(sType.equalsIgnoreCase("A")) {
 						// 只保留交易序號相符的項目
 						int iCount = -1;	
@@ -209,6 +209,7 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 							
 							myPayInfoList = new CPayInfo[myPayInfoList_TransNo.length];							
 							myPayInfoList = myPayInfoList_TransNo;						
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -371,11 +372,14 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 	public void onClick(View v) {
 		int iID = v.getId();
 		if (iID == R.id.btn_m10i06_back) {
-			// With type "A", back opens a new instance of this screen with the hospital ID. Other
-			// types simply close this screen.
+			// With type "A", back opens a new instance of this screen for the same person, which
+			// lists all paid records. Other types simply close this screen.
 			if(sType.equalsIgnoreCase("A")){
 				Bundle bundle = new Bundle();
-				bundle.putString("hospital", hospitalID);
+				bundle.putString("hospitalID", hospitalID);
+				bundle.putString("hospitalName", hospitalName);
+				bundle.putString("IDNumber", IDNumber);
+				bundle.putString("Birthday", birthday);
 				Intent intent = new Intent(this, this.getClass());
 				intent.putExtras(bundle);
 				startActivity(intent); 
@@ -385,8 +389,10 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 			
 		} else if (iID == R.id.btn_m10i06_back2) {
 			Bundle bundle = new Bundle();
-			bundle.putString("HOSP_ID", hospitalID);
-			bundle.putString("HOSP_NAME", hospitalName);
+			bundle.putString("hospitalID", hospitalID);
+			bundle.putString("hospitalName", hospitalName);
+			bundle.putString("IDNumber", IDNumber);
+			bundle.putString("Birthday", birthday);
 			Intent intent = new Intent(this, this.getClass());
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
