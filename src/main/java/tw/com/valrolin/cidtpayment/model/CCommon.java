@@ -80,7 +80,7 @@ public class CCommon {
 
 
 
-    // 0:yyyy/MM/dd 1:yyyy-MM-dd 其他:yyyy/MM/dd
+    // 0:yyyy/MM/dd 1:yyyy-MM-dd 其他:yyyy/MM/dd; a date that is not yyyyMMdd gives ""
     public static String dateFormat(Context context,String date,int dateString) {
         SimpleDateFormat normalDate = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
@@ -99,6 +99,7 @@ public class CCommon {
             newDate = normalDate.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return formatter.format(newDate);
     }
@@ -106,7 +107,8 @@ public class CCommon {
     /**
      * dateString picks the ROC layout and WeekdayType picks the weekday name array. Arrays are
      * indexed by Date.getDay(), which is 0 for Sunday, so each needs seven entries. Month and day
-     * are not zero-padded. An unknown dateString returns only the weekday suffix.
+     * are not zero-padded. An unknown dateString returns only the weekday suffix, and a date that
+     * is not yyyyMMdd gives "".
      */
     public static String dateTaiwanFormat(Context context, String date, int dateString, int WeekdayType) {
         SimpleDateFormat normalDate = new SimpleDateFormat("yyyyMMdd");
@@ -116,6 +118,7 @@ public class CCommon {
             newDate = normalDate.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         // Default names, also used for any WeekdayType outside 0 to 4.
         String[] strWeek = context.getResources().getStringArray(R.array.PaymentWeekdayType1);//星期X
@@ -392,7 +395,7 @@ public class CCommon {
     }
 
     public static String getDateTime(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         String ret=dateFormat.format(date);
         return ret;
