@@ -408,8 +408,9 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
         // Example: "1985/03/07" is sent as "19850307".
         bundle.putString("Birthday", formatBirthday.replace("/", ""));
         bundle.putString("formatBirthday", formatBirthday);
-        // PAY_FROM is static and is set to "2" by the scan button, so it stays "2" for manual
-        // queries from this screen. It is reset to "1" only in onCreate.
+        // PAY_FROM is static and is set to "2" by the scan button, so a manual query sets it back
+        // to "1".
+        PAY_FROM = PAY_FROM_ID_KEYIN;
         bundle.putInt("queryType", Integer.parseInt(PAY_FROM));
         Intent intent = new Intent(M10_I02_ID_Enter.this, M10_I03_Fee_List.class);
         intent.putExtras(bundle);
@@ -571,6 +572,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			hmFamily = new LinkedHashMap();
 		}
         
         List<String> nameList = new ArrayList<String>();
