@@ -121,6 +121,8 @@ public class M10_I08_Certification extends FragmentActivity implements View.OnCl
 
                 if (bitmap != null) {
                     imageBarCode.setImageBitmap(bitmap);
+                } else {
+                    dialogHelper.creat(CCommon.getErrorMessage(getApplicationContext(), "Err00", ""));
                 }
             }
         };
@@ -146,7 +148,7 @@ public class M10_I08_Certification extends FragmentActivity implements View.OnCl
                 }
 
                 // This is sent after the try/catch so the dialog closes even when encoding throws.
-                // In that case bitmap stays null and the image is left unchanged.
+                // In that case bitmap stays null and the error message is shown.
                 handler.sendEmptyMessage(0);
             }
         };
