@@ -36,6 +36,7 @@ public class CMD5 {
         Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date now = new Date();
         now.setYear(calender.get(Calendar.YEAR)-1900); // 注意其值需要减去1900
+        now.setDate(1); // day 1 first, so a local 31st cannot carry the new month into the next one
         now.setMonth(calender.get(Calendar.MONTH));
         now.setDate(calender.get(Calendar.DAY_OF_MONTH));
 
