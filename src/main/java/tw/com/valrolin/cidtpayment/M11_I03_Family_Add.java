@@ -740,8 +740,14 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
             String idNumberCode = edtIDNumber.getText().toString().trim();
 
             //確認編碼格式
-            CCommon.checkIDNumber(pIDType, idNumberCode);
+            if (!CCommon.checkIDNumber(pIDType, idNumberCode)) {
+                paymentDialog.create(CCommon.getErrorMessage(
+                                getApplicationContext(),
+                                "ErrUser",
+                                getString(R.string.PaymentPleaseCorrectID)));
 
+                return false;
+            }
         }
 
         //檢查出生日期

@@ -181,6 +181,8 @@ public class PaymentFamilyTest extends ScreenTestBase {
         M11_I03_Family_Add add = next(list);
         type(add, R.id.edt_m11i03_name, "李美華");
         refused(add, R.string.PaymentPleaseInputIDNumbers);
+        type(add, R.id.edt_m11i03_id_num, "A12345678"); // an ID card number has 10 characters
+        refused(add, R.string.PaymentPleaseCorrectID);
         type(add, R.id.edt_m11i03_id_num, "A123456789");
         refused(add, R.string.PaymentPleaseInputBirthday);
         pick(add, 1991, 5, 15);
