@@ -65,14 +65,15 @@ public class M11_I05_Bank extends FragmentActivity implements View.OnClickListen
 		lv = (ListView)findViewById(R.id.listView);
 		inputSearch = (EditText)findViewById(R.id.inputSearch);
 		
-		// Every text change re-runs the adapter's filter against the full list.
+		// Every text change re-runs the adapter's filter against the full list, once a list has
+		// loaded.
 		inputSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mAdapter.getFilter().filter(s);
+				if (mAdapter != null) mAdapter.getFilter().filter(s);
 			}
 			
 			@Override

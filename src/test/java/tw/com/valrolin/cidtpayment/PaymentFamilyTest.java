@@ -2,12 +2,14 @@ package tw.com.valrolin.cidtpayment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -202,5 +204,26 @@ public class PaymentFamilyTest extends ScreenTestBase {
         M11_I03_Family_Add edit = next(list);
         pick(edit, 1991, 5, 15);
         refused(edit, R.string.FamilyExist);
+    }
+
+    @Test
+    public void bankSearchAfterAFailedLoadDoesNotCrash() throws Exception {
+        M11_I02_My_Family_List list = familyList();
+        tap(list, R.id.btn_m10i10_add);
+        M11_I03_Family_Add add = next(list);
+        String server = System.getProperty("cidtpayment.ws.url");
+        // the payment server cannot be reached, so the bank list fails to load
+        System.setProperty("cidtpayment.ws.url", "http://127.0.0.1:1/bank2.asmx");
+        try {
+            tap(add, R.id.ll_SetBank);
+            M11_I05_Bank bank = next(add);
+            waitUntil(() -> !(dialog() instanceof ProgressDialog));
+            dialog().findViewById(R.id.confirm).performClick();
+            idle();
+            type(bank, R.id.inputSearch, "004");
+            assertNull(((ListView) bank.findViewById(R.id.listView)).getAdapter());
+        } finally {
+            System.setProperty("cidtpayment.ws.url", server);
+        }
     }
 }
