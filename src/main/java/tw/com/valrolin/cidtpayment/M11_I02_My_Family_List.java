@@ -383,7 +383,7 @@ public class M11_I02_My_Family_List extends FragmentActivity implements View.OnC
         @Override
         protected void onPostExecute(Bitmap result) {
             image.setVisibility(View.VISIBLE);
-            if (result != null){
+            if (result != null && image.getTag() == this){
                 image.setImageBitmap(result);
             }
         }
@@ -425,9 +425,15 @@ public class M11_I02_My_Family_List extends FragmentActivity implements View.OnC
                 holder = (ViewHolder)convertView.getTag();
             }
 
+            // The tag marks the task whose photo belongs to this row; a reused row drops the
+            // result of a task started for its earlier member.
             if(r_family.get(position).getPhoto() != null && !r_family.get(position).getPhoto().equals("")){
                 getPhotoDataAsync = new GetPhotoData(holder.imgIcon);
+                holder.imgIcon.setTag(getPhotoDataAsync);
                 getPhotoDataAsync.execute( r_family.get(position).getPhoto());
+            } else {
+                holder.imgIcon.setTag(null);
+                holder.imgIcon.setImageBitmap(mIcon1);
             }
 
             // A single row gets a standalone background. Otherwise the rows form top, middle and

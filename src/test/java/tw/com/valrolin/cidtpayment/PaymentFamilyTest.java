@@ -2,6 +2,7 @@ package tw.com.valrolin.cidtpayment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import io.realm.Realm;
@@ -225,5 +230,20 @@ public class PaymentFamilyTest extends ScreenTestBase {
         } finally {
             System.setProperty("cidtpayment.ws.url", server);
         }
+    }
+
+    @Test
+    public void aReusedRowWithoutPhotoShowsThePlaceholder() throws Exception {
+        CFamily_Realm withPhoto = member(1, "王小明", "A123456789", "19910515");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        withPhoto.setPhoto(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        members(activity, withPhoto, member(2, "李美華", "B223456782", "19830308"));
+        ListView rows = familyList().findViewById(R.id.lst_m10i10_familylist);
+        // the first member's row is reused for the second while its photo is still decoding
+        View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        ImageView photo = row.findViewById(R.id.imageFamily);
+        waitUntil(() -> photo.getVisibility() == View.VISIBLE);
+        assertNotEquals(7, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 }
