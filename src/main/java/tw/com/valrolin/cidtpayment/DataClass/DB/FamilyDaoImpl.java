@@ -52,7 +52,7 @@ public class FamilyDaoImpl implements FamilyDao {
     public CFamily_Realm getFamily(String idType, String idNumber, String birthday) throws Exception {
         RealmQuery<CFamily_Realm> realmQuery = mRealm.where(CFamily_Realm.class);
         realmQuery.equalTo("idType", idType).equalTo("idNumber", idNumber).equalTo("birthday", birthday);
-        return realmQuery == null ? null : mRealm.copyFromRealm((CFamily_Realm)realmQuery.findFirst());
+        return realmQuery.findFirst() == null ? null : mRealm.copyFromRealm((CFamily_Realm)realmQuery.findFirst());
     }
     @Override
     public Boolean checkFamilyExist(String idType, String idNumber, String birthday, int memberKey) throws Exception {
@@ -96,6 +96,8 @@ public class FamilyDaoImpl implements FamilyDao {
         CFamily_Realm updateFamily = mRealm.copyToRealmOrUpdate(family);
         mRealm.commitTransaction();
         Log.i("aadfadfasfsa", String.format("family name: %s", family.getName()));
+        // A detached copy, so it can still be read after the Realm is closed.
+        updateFamily = mRealm.copyFromRealm(updateFamily);
         mRealm.close();
         return updateFamily;
     }
