@@ -17,8 +17,9 @@ import java.lang.reflect.Method;
 import tw.com.valrolin.cidtpayment.R;
 
 /**
- * Wraps one Dialog that every show method reuses. Each call swaps only the content view, so
- * dismiss and cancel listeners set by an earlier call stay attached for later ones.
+ * Wraps one Dialog that every show method reuses. Each call swaps only the content view; the
+ * dismiss and cancel listeners of creat2 and creatAndDo remove themselves when they fire, so they
+ * do not run again for a later dialog.
  */
 public class DialogHelper {
 
@@ -134,7 +135,8 @@ public class DialogHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialogInterface) {
+                    dialog.setOnDismissListener(null);
                     dismiss();
                     ((Activity) activityContext).finish();
                 }
@@ -142,7 +144,8 @@ public class DialogHelper {
         } else
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialogInterface) {
+                    dialog.setOnCancelListener(null);
                     dismiss();
                     ((Activity) activityContext).finish();
                 }
@@ -334,6 +337,7 @@ public class DialogHelper {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
+                    dialog.setOnDismissListener(null);
                     if (finalMethod != null) {
                         try {
                             finalMethod.invoke(context);
@@ -350,6 +354,7 @@ public class DialogHelper {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
+                    dialog.setOnCancelListener(null);
                     if (finalMethod != null) {
                         try {
                             finalMethod.invoke(context);
