@@ -68,8 +68,13 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Fires on every city selection, including the first one after the adapter is set.
-                // Rebinding the division spinner resets its selection to the first row.
+                // Rebinding the division spinner resets its selection to the first row, so a saved
+                // district is selected here, once, when the saved city's districts are bound.
                 binCityDivition();
+                if (strMailAddress != null && strCityDivPosition != null) {
+                    cmbCityDivitions.setSelection(Integer.valueOf(strCityDivPosition));
+                    strCityDivPosition = null;
+                }
             }
 
             @Override
@@ -89,7 +94,6 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
             // Runs after setChecked so that the address panel and the Save button become visible.
             MailOn();
             cmbCitys.setSelection(Integer.valueOf(strCityPosition));
-            cmbCityDivitions.setSelection(Integer.valueOf(strCityDivPosition));
             edtAddress.setText(strMailAddress.trim());
         }else{
             strChecked="false";
@@ -206,7 +210,7 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
 
     /*綁定cmbCity*/
     private void bindCitys() {
-        SQLiteDatabase pay = SQLiteDatabase.openOrCreateDatabase("pay.db", null);
+        SQLiteDatabase pay = openOrCreateDatabase("pay.db", MODE_PRIVATE, null);
         Cursor cr = pay.rawQuery("select city_id,city_name from city", null);
         int i = 0;
         // Reset first so that an empty city table leaves empty arrays. IDs and names stay
@@ -222,6 +226,8 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
                 i++;
             }while(cr.moveToNext());
         }
+        cr.close();
+        pay.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, arrCityName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbCitys.setPrompt(getString(R.string.PaymentCity));
@@ -230,7 +236,7 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
 
     /*綁定cmbCityDivition*/
     private void binCityDivition() {
-        SQLiteDatabase pay = SQLiteDatabase.openOrCreateDatabase("pay.db", null);
+        SQLiteDatabase pay = openOrCreateDatabase("pay.db", MODE_PRIVATE, null);
         // Uses the city ID at the selected position, so bindCitys must have run first and the city
         // list must not be empty. The ID is passed as a bound parameter, not pasted into the SQL.
         Cursor cr = pay.rawQuery("select div_id,city_id,div_name from city_divition where city_id=?",
@@ -249,6 +255,8 @@ public class M10_I04_Address extends FragmentActivity implements View.OnClickLis
                 i++;
             }while(cr.moveToNext());
         }
+        cr.close();
+        pay.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, arrCityDivName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cmbCityDivitions.setPrompt(getString(R.string.PaymentCitydivition));
