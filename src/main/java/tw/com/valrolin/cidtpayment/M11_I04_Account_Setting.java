@@ -81,8 +81,7 @@ public class M11_I04_Account_Setting extends FragmentActivity implements View.On
 			this.txtBank.setText(strBankNo);
 		}
 		trBank =(TableRow) findViewById(R.id.tableRow2);
-		// The whole row opens the bank picker. onClick has no branch for btnBank's id, so that
-		// button's clicks do nothing.
+		// The whole row, like its arrow button, opens the bank picker.
 		trBank.setOnClickListener(this);
 	}
 	
@@ -90,7 +89,7 @@ public class M11_I04_Account_Setting extends FragmentActivity implements View.On
 		int id = v.getId();
 		if (id == R.id.btn_m11i04_Back) {
 			finish();
-		} else if (id == R.id.tableRow2) {
+		} else if (id == R.id.tableRow2 || id == R.id.btn_m11i04_Arrow1) {
 			getBank();
 		} else if (id == R.id.btn_m11i04_save) {
 			goSave();
@@ -149,6 +148,8 @@ public class M11_I04_Account_Setting extends FragmentActivity implements View.On
 			return ;
 		} 
 		Intent intent = new Intent( M11_I04_Account_Setting.this,M11_I05_Bank.class );
+		// The picker reads hospitalID from its extras; the one this screen was given is passed on.
+		intent.putExtra("hospitalID", getIntent().getStringExtra("hospitalID"));
 		startActivityForResult(intent,200);
 	}
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
