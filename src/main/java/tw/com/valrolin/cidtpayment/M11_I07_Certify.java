@@ -95,12 +95,20 @@ public class M11_I07_Certify extends FragmentActivity implements View.OnClickLis
 	    	};
 			new Thread(){
 				public void run(){
+					// Android 10 and later, or a missing phone-state permission, refuse the device ID;
+					// the request then goes without it, so the handler still gets its message.
+					String phoneID = "";
+					try {
+						phoneID = telMgr.getDeviceId();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 					Log.d("",edtCellPhone.getText().toString().trim());
 					Log.d("",Build.PRODUCT);
-					Log.d("",telMgr.getDeviceId());
+					Log.d("",String.valueOf(phoneID));
 					// myAuth is replaced by the server's result. The handler reads it only after
 					// this thread posts message 0.
-					myAuth=myWebServices.doAuthenticate(hospitalID, "886", edtCellPhone.getText().toString().trim(), "", "", "A", Build.PRODUCT,telMgr.getDeviceId(), "zh-TW", "");
+					myAuth=myWebServices.doAuthenticate(hospitalID, "886", edtCellPhone.getText().toString().trim(), "", "", "A", Build.PRODUCT,phoneID, "zh-TW", "");
 					handler.sendEmptyMessage(0);
 				}
 			}.start();
