@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import simonvt.net.holopicker.Common;
 import simonvt.net.holopicker.OnDialogFragmentListener;
@@ -493,10 +494,10 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
 
                         ContentResolver cr = this.getContentResolver();
 
-                        try {
+                        try (InputStream in = cr.openInputStream(imageUri)) {
                             // If reading the chosen image fails, the error is dropped and the
                             // current picture stays.
-                            Bitmap bit = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
+                            Bitmap bit = BitmapFactory.decodeStream(in);
 
                             String strBase64 = ResizePicAndConvertBase64(bit, 120);
 
