@@ -119,8 +119,6 @@ public final class HospitalServer {
             synchronized (HospitalServer.class) {
                 reply = answer(method, GSON.fromJson(json, new TypeToken<Map<String, String>>() {}.getType()));
             }
-            // WS11 and WS15 read resultList with getJSONArray before anything else
-            if (reply.get("resultList") == null && (method.startsWith("WS11") || method.startsWith("WS15"))) reply.put("resultList", List.of());
             String result = Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, GSON.toJson(reply).getBytes(UTF_8)));
             out = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP12 + "\"><soap:Body><" + method
                     + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + result + "</" + method + "Result></"

@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,7 +83,13 @@ public class ProgressInpatientTest extends ScreenTestBase {
     public void inpatientLookupShowsBedAndStationThenVisitingNotes() {
         menu("住院服務");
         item(view(R.id.listView), "住院病患查詢");
-        MedicineReserveTest.form(top(), "C198765432", 64, 8, 19);
+        Fragment form = top();
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        MedicineReserveTest.form(form, "B223456782", 71, 2, 7);  // not admitted: the server's own message
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != none);
+        assertEquals("查無住院資料", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        MedicineReserveTest.form(form, "C198765432", 64, 8, 19);
         ListView list = view(R.id.listView);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals("陳大同\n床號 : 7A-12-1\n護理站 : 7A護理站\n", texts(list.getAdapter().getView(0, null, list)));

@@ -1,6 +1,7 @@
 package tw.com.dorvavan.onlineregapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import java.util.Set;
 
 import stub.hospital.HospitalServer;
 import tw.com.dorvavan.onlineregapp.activity.MainActivity;
+import tw.com.dorvavan.onlineregapp.dialogFragment.CircleProgressBarDialogFragment;
 import tw.com.dorvavan.onlineregapp.fragment.MainMenuFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegisterServiceQueryCanceListFragment;
 import tw.com.dorvavan.onlineregapp.fragment.RegisterServiceRegisterFinishFragment;
@@ -62,6 +64,9 @@ public class RegistrationTest extends ScreenTestBase {
         List<String> strip = new ArrayList<>();
         for (int i = 0; i < dates.getChildCount(); i++) strip.add(((TextView) dates.getChildAt(i)).getText().toString());
         assertEquals(List.of(label(0), label(1), label(2), label(3), label(4)), strip);
+        assertEquals("此期間無門診資料", alertAfter(() -> { ranges.setSelection(2, false); idle(); }));  // a week with no sessions
+        ranges.setSelection(0, false);
+        waitUntil(() -> dates.getChildCount() > 0);
         AdapterView<?> rooms = view(R.id.listView);
         assertEquals("王大明", texts(row(rooms, 0)).trim());
         View full = row(rooms, 1).findViewById(R.id.btn2);
@@ -215,6 +220,8 @@ public class RegistrationTest extends ScreenTestBase {
         AdapterView<?> list = view(R.id.listView);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof CircleProgressBarDialogFragment);  // no spinner left over the list
     }
 
     @Test
