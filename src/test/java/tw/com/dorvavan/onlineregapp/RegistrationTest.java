@@ -234,7 +234,7 @@ public class RegistrationTest extends ScreenTestBase {
         String url = System.getProperty("onlineregapp.ws.url");
         System.setProperty("onlineregapp.ws.url", "http://127.0.0.1:1/");
         try {
-            alertAfter(() -> click(R.id.btnQuery));
+            assertEquals("查無資料", alertAfter(() -> click(R.id.btnQuery)));
         } finally {
             System.setProperty("onlineregapp.ws.url", url);
         }

@@ -92,7 +92,7 @@ public class InpatientServiceOutPatientNumberFragment extends Fragment {
             {
                 add("急診等入院人數");
                 add("急診等入ICU人數");
-                add("急診等入院人數");
+                add("門診等入院人數");
             }
         };
         // One-element array so the worker thread's lambda can hand its reply to the handler.

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -326,7 +327,7 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
             return true;
         });
@@ -427,7 +428,7 @@ public class RegisterServiceDepartmentDetailFragment extends Fragment {
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
             return true;
         });

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -178,7 +179,7 @@ public class RegisterServiceDepartmentListFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
 
             return true;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -342,7 +343,7 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
             return true;
         });

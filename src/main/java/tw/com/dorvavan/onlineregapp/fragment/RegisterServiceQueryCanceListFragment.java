@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -118,7 +119,7 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
 
                 // A response that is not JSON, or that lacks isSuccess, message or resultList,
                 // ends in the catch below. The progress dialog is already closed, no list is shown
-                // and the message read so far is.
+                // and the message read so far is, or 查無資料 when there is none.
                 JSONObject jsonObject = new JSONObject(json[0]);
                 isSuccess = jsonObject.getString("isSuccess");
                 message = jsonObject.getString("message");
@@ -199,7 +200,7 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
             return true;
         });

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -414,7 +415,7 @@ public class RegisterServiceRegisterFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                showAlertDialog(message);
+                showAlertDialog(TextUtils.isEmpty(message) ? "查無資料" : message);
             }
 
             return true;

@@ -282,7 +282,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
         // add, not replace: the list fragment stays underneath, so back returns to it under the
         // "medRerLst" entry.
         fragmentTransaction.add(R.id.frameLayoutMain, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /*
