@@ -52,7 +52,8 @@ public class FamilyDaoImpl implements FamilyDao {
     public CFamily_Realm getFamily(String idType, String idNumber, String birthday) throws Exception {
         RealmQuery<CFamily_Realm> realmQuery = mRealm.where(CFamily_Realm.class);
         realmQuery.equalTo("idType", idType).equalTo("idNumber", idNumber).equalTo("birthday", birthday);
-        return realmQuery.findFirst() == null ? null : mRealm.copyFromRealm((CFamily_Realm)realmQuery.findFirst());
+        CFamily_Realm family = (CFamily_Realm)realmQuery.findFirst();
+        return family == null ? null : mRealm.copyFromRealm(family);
     }
     @Override
     public Boolean checkFamilyExist(String idType, String idNumber, String birthday, int memberKey) throws Exception {
