@@ -100,7 +100,7 @@ public class RegisterHistoryDeleteListAdapter extends BaseAdapter
 
 
         // 刪除歷史掛號紀錄的監聽器
-        holder.imgBtnDelete.setOnClickListener(mOnClickListener -> {
+        holder.imgBtnDelete.setOnClickListener(view -> {
             // The listener is replaced on every bind, so the captured position always belongs to
             // the row this view shows now.
             AlertDialog.Builder alert = new AlertDialog.Builder(context);

@@ -102,7 +102,7 @@ public class RegisterServiceDepartmentDetailListAdapter extends BaseAdapter
             if(statusCodeList.get(position).get(0).getChStatusName().equals(""))
             {
                 btn.setText(statusCodeList.get(position).get(0).getChDocName());
-                btn.setOnClickListener(mOnClickListener -> viewRegisterFragment(statusCodeList.get(position)));
+                btn.setOnClickListener(view -> viewRegisterFragment(statusCodeList.get(position)));
             }
             else
             {
