@@ -125,10 +125,10 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
                 message = jsonObject.getString("message");
                 // resultList is read as text first so that a JSON null, which reads as "null", is
                 // treated as a failure before getJSONArray is called.
-                String r = jsonObject.getString("resultList");
+                String resultListText = jsonObject.getString("resultList");
 
                 //判斷查詢結果
-                if (isSuccess.equals("Y") && !r.equals("null")) {
+                if (isSuccess.equals("Y") && !resultListText.equals("null")) {
                     resultList = jsonObject.getJSONArray("resultList");
                     //查詢成功
                     for (int i = 0; i < resultList.length(); i++) {
