@@ -277,19 +277,14 @@ public class RegisterServiceQueryCanceListFragment extends Fragment {
             e.printStackTrace();
         }
         //Date 減一天
-        int field = Calendar.DATE;
-        int amount = -1;
         // Calendar.add rolls over the month and year, so the first of a month gives the last day
         // of the previous month.
-        calendar.add(field, amount);
+        calendar.add(Calendar.DATE, -1);
         calendar.set(Calendar.HOUR_OF_DAY,8);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND,0);
 
-        strDate = newDateFormatter.format(calendar.getTime());
-        strDate = newDateFormatter.format(calendar.getTime());
-
-        return strDate;
+        return newDateFormatter.format(calendar.getTime());
     }
 
 
