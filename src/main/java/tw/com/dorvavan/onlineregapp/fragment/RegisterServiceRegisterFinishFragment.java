@@ -219,9 +219,7 @@ public class RegisterServiceRegisterFinishFragment extends Fragment {
 
     private String getNotifyTimeDataStyle(Calendar calendar) {
         //yyyy-MM-dd HH:mm:ss
-        String recordTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(calendar.getTime());
-
-        return recordTime;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(calendar.getTime());
     }
 
     private String getGoodLookingTime(Calendar calendar) {
