@@ -18,13 +18,13 @@ public class TWDatePicker {
         int year = 1, month = 1, day = 1;
         // Current 民國 year = Gregorian year - 1911. The list ends at the year in which the object
         // is built.
-        int dateNow = Calendar.getInstance().get(Calendar.YEAR)-1911;
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR)-1911;
 
-        for (year = 1; year <= dateNow; year++) {
+        for (year = 1; year <= currentYear; year++) {
             String sYear = String.valueOf(year);
             // Years are padded to three digits, e.g. 5 becomes "民國005年" and 42 becomes "民國042年".
             twYearList.add((sYear.length() < 3 ? (sYear.length() == 1 ? "民國00" : "民國0") + sYear + "年" : "民國" + sYear  + "年"));
-            List<List<String>> tw2 = new ArrayList<>();
+            List<List<String>> dayOfMonthLists = new ArrayList<>();
             List<String> month2 = new ArrayList<>();
 
             for(month = 1; month <= 12; month++){
@@ -37,9 +37,9 @@ public class TWDatePicker {
                     temp = String.valueOf(day);
                     day2.add((temp.length()==1 ? "0" : "") + temp + "日");
                 }
-                tw2.add(day2);
+                dayOfMonthLists.add(day2);
             }
-            twDayOfMonthList.add(tw2);
+            twDayOfMonthList.add(dayOfMonthLists);
             twMonthList.add(month2);
         }
     }
