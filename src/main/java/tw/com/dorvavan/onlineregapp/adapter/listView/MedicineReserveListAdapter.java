@@ -152,7 +152,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
             Calendar nowDate = Calendar.getInstance(); // 使用者選的日期
             nowDate.setTime(date);
             // 若選到星期日或今天則顯示提醒
-            if (nowDate.compareTo(rightNowDate) == 0 || nowDate.get(Calendar.DAY_OF_WEEK) == 1) {
+            if (nowDate.compareTo(rightNowDate) == 0 || nowDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 if (nowDate.compareTo(rightNowDate) == 0) {
                     // 今天
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
@@ -227,7 +227,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
                 String message = jsonObject.getString("message");
                 if (isSuccess.equals("Y")) { // 成功
                     // 取得"是否儲存資料"的設定值
-                    SharedPreferences pref = context.getSharedPreferences("systemSetting", 0);
+                    SharedPreferences pref = context.getSharedPreferences("systemSetting", Context.MODE_PRIVATE);
                     // When the setting has never been written, it defaults to true, so records are
                     // saved.
                     boolean isSave = pref.getBoolean("isSave", true);
