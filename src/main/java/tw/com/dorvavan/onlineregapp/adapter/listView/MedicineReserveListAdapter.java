@@ -121,7 +121,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
         });
         // 點了預約的按鈕
         viewHolder.btnReserve.setOnClickListener(v -> {
-            getMedicineReserveList(this.medicineRecordList.get(position));
+            sendMedicineReserve(this.medicineRecordList.get(position));
         });
         return convertView;
     }
@@ -149,11 +149,11 @@ public class MedicineReserveListAdapter extends BaseAdapter {
         }
         TimePickerView pvTime = new TimePickerBuilder(context, (date, v) -> {
             // Set date
-            Calendar nowDate = Calendar.getInstance(); // 使用者選的日期
-            nowDate.setTime(date);
+            Calendar pickedDate = Calendar.getInstance(); // 使用者選的日期
+            pickedDate.setTime(date);
             // 若選到星期日或今天則顯示提醒
-            if (nowDate.compareTo(rightNowDate) == 0 || nowDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                if (nowDate.compareTo(rightNowDate) == 0) {
+            if (pickedDate.compareTo(rightNowDate) == 0 || pickedDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                if (pickedDate.compareTo(rightNowDate) == 0) {
                     // 今天
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
                     alertDialogBuilder.setMessage(this.context.getResources().getString(R.string.medicine_reserve_now_date_notice)).setPositiveButton(R.string.confirm, (dialog, which) -> {
@@ -170,7 +170,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
                 }
             } else {
                 // 更新預約領藥日
-                this.medicineRecordList.get(position).setFvDate(FMT_SPK.format(nowDate.getTime()));
+                this.medicineRecordList.get(position).setFvDate(FMT_SPK.format(pickedDate.getTime()));
                 // 重新載入畫面
                 notifyDataSetChanged();
             }
@@ -213,7 +213,7 @@ public class MedicineReserveListAdapter extends BaseAdapter {
     }
 
     /*reservation*/
-    private void getMedicineReserveList(MedicineRecord medicineData) {
+    private void sendMedicineReserve(MedicineRecord medicineData) {
         this.circleProgressBarDialog.show(((FragmentActivity) context).getSupportFragmentManager(), null);
         Webservice webservice = new Webservice(context);
         // Carries the worker's reply to the Handler lambda. It is written before sendEmptyMessage,
