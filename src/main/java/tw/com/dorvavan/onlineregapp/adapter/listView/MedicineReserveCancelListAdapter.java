@@ -222,10 +222,10 @@ public class MedicineReserveCancelListAdapter extends BaseAdapter {
                     alertDialogBuilder.setMessage(message)
                             .setPositiveButton(R.string.confirm, (dialog, which) -> {
                                 // 將民國年轉為西元年
-                                String rocCancelReserveDate = String.valueOf(Integer.parseInt(fvDate_Disp.substring(0, 3)) + 1911) +
+                                String cancelReserveDate = String.valueOf(Integer.parseInt(fvDate_Disp.substring(0, 3)) + 1911) +
                                         "/" + fvDate_Disp.substring(4);
                                 // 以醫院代碼、診斷卡號、領藥次數與領藥日組成提醒資料的 key
-                                String medicineReminderDataKey = hospitalId + chLngDiagCardNo + intDoneQty + rocCancelReserveDate;
+                                String medicineReminderDataKey = hospitalId + chLngDiagCardNo + intDoneQty + cancelReserveDate;
                                 // 將本地資料刪除，之後重新載入列表
                                 SharedPreferences sharedPreferences = new MedicineRecord(this.context).getPref();
                                 // This key has to match, character for character, the key used
