@@ -38,13 +38,13 @@ public class InpatientServicePatientQueryListaAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int data) {
-        return PaNameList.get(data);
+    public Object getItem(int position) {
+        return PaNameList.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -31,13 +31,13 @@ public class MedicineHistoryDeleteListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int data) {
-        return medicineList.get(data);
+    public Object getItem(int position) {
+        return medicineList.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
