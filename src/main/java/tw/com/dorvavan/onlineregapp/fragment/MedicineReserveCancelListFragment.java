@@ -1,7 +1,6 @@
 package tw.com.dorvavan.onlineregapp.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,8 +97,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
         // every outcome.
         circleProgressBarDialog.show(getActivity().getSupportFragmentManager(), null);
 
-        Context context = getContext();
-        final Webservice webservice = new Webservice(context);
+        final Webservice webservice = new Webservice(getContext());
         // A one-element array lets the worker lambda write the result, which a plain captured
         // local would not allow. The handler then reads the same slot.
         final String[] strResult = {""};
@@ -142,7 +140,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
         new Thread(runnable).start();
     }
 
-    boolean onMedicineReserveListMessage(String[] strResult, ArrayList<String> remainTimeList, ArrayList<String> maxQtyList, ArrayList<String> seeDateList, ArrayList<String> seeDateDispList, ArrayList<String> deptNameList, ArrayList<String> docNameList, ArrayList<String> mrNoList, ArrayList<String> docNoList, ArrayList<String> deptNoList, ArrayList<String> dateDispList, ArrayList<String> dateList, ArrayList<String> endDateList, ArrayList<String> doneQtyList, ArrayList<String> pncList, ArrayList<String> roomList, ArrayList<String> regNoList, ArrayList<String> statList, ArrayList<String> diagCardNoList, @NonNull Message message) {
+    boolean onMedicineReserveListMessage(String[] strResult, ArrayList<String> remainTimeList, ArrayList<String> maxQtyList, ArrayList<String> seeDateList, ArrayList<String> seeDateDispList, ArrayList<String> deptNameList, ArrayList<String> docNameList, ArrayList<String> mrNoList, ArrayList<String> docNoList, ArrayList<String> deptNoList, ArrayList<String> dateDispList, ArrayList<String> dateList, ArrayList<String> endDateList, ArrayList<String> doneQtyList, ArrayList<String> pncList, ArrayList<String> roomList, ArrayList<String> regNoList, ArrayList<String> statList, ArrayList<String> diagCardNoList, @NonNull Message msg) {
 
                 // A reply for a screen that has gone is dropped. Dismissing first means the spinner
                 // also goes away when parsing throws below.
@@ -153,7 +151,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(strResult[0]);
                     String isSuccess = jsonObject.getString("isSuccess");
-                    String message1 = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     // getString turns a JSON null into the text "null", and the check below relies
                     // on that. An empty array still passes the check and shows zero rows.
                     String resultList = jsonObject.getString("resultList");
@@ -212,7 +210,7 @@ public class MedicineReserveCancelListFragment extends Fragment {
                         txvDataCount.setText(String.format("\u60a8\u5171\u6709%d\u7b46\u5df2\u9810\u7d04\u6162\u7b8b\u7d00\u9304 : ", jsonArray.length()));
 
                     } else {
-                        showAlertDialog(message1);
+                        showAlertDialog(message);
                     }
 
                 } catch (JSONException e) {
