@@ -150,13 +150,13 @@ public class MedicineReserveQueryFragment extends Fragment
     public void showChooseFamilyDialog()
     {
 
-        DialogFragment FamilyDialogFragment = new FamilyDialogFragment();
+        DialogFragment familyDialogFragment = new FamilyDialogFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("pos", pos);
-        FamilyDialogFragment.setArguments(bundle);
+        familyDialogFragment.setArguments(bundle);
         // The request code routes the dialog's result back to onActivityResult here.
-        FamilyDialogFragment.setTargetFragment(this, CHOOSE_FAMILY_REQUES);
-        FamilyDialogFragment.show(getActivity().getSupportFragmentManager(), "FamilyDialogFragment");
+        familyDialogFragment.setTargetFragment(this, CHOOSE_FAMILY_REQUES);
+        familyDialogFragment.show(getActivity().getSupportFragmentManager(), "FamilyDialogFragment");
     }
     private void buildTwDatePicker()
     {
