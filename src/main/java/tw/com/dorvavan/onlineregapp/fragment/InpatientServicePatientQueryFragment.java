@@ -234,15 +234,13 @@ public class InpatientServicePatientQueryFragment extends Fragment {
     }
 
     public void showChooseFamilyDialog() {
-        DialogFragment alertDialog = new FamilyDialogFragment();
+        DialogFragment familyDialogFragment = new FamilyDialogFragment();
         Bundle bundle = new Bundle();
         // The last chosen position goes to the dialog; it is -1 while nothing has been chosen.
         bundle.putInt("pos", pos);
-        alertDialog.setArguments(bundle);
-        // This request code must equal CHOOSE_FAMILY_REQUES, or onActivityResult ignores the
-        // reply.
-        alertDialog.setTargetFragment(InpatientServicePatientQueryFragment.this, 100);
-        alertDialog.show(getActivity().getSupportFragmentManager(), "FamilyDialogFragment");
+        familyDialogFragment.setArguments(bundle);
+        familyDialogFragment.setTargetFragment(InpatientServicePatientQueryFragment.this, CHOOSE_FAMILY_REQUES);
+        familyDialogFragment.show(getActivity().getSupportFragmentManager(), "FamilyDialogFragment");
     }
 
     private void showAlertDialog(String message) {
