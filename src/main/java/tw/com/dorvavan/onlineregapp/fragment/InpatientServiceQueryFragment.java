@@ -98,7 +98,7 @@ public class InpatientServiceQueryFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHOOSE_FAMILY_REQUES && resultCode == Activity.RESULT_OK) {
             String strClickItem = data.getExtras().getString("key");
-            pos = (int) data.getExtras().getInt("pos");
+            pos = data.getExtras().getInt("pos");
             if (pos >= 0) {
                 Family familyData = new Family(getActivity());
                 familyData.setData(strClickItem);
