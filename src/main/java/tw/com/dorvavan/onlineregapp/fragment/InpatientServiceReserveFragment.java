@@ -289,16 +289,16 @@ public class InpatientServiceReserveFragment extends Fragment {
      * and birthday in its place, which repeats the load in onCreateView.
      */
     private void reLoadPage() {
-        FragmentManager ft = getActivity().getSupportFragmentManager();
-        ft.popBackStackImmediate();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate();
         Bundle bundle = new Bundle();
         bundle.putString("idNo", idNo);
         bundle.putString("birthday", birthday);
         Fragment newFragment = new InpatientServiceReserveFragment();
         newFragment.setArguments(bundle);
-        FragmentTransaction ft1 = ft.beginTransaction();
-        ft1.addToBackStack(backStackName);
-        ft1.replace(R.id.frameLayoutMain, newFragment);
-        ft1.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.addToBackStack(backStackName);
+        fragmentTransaction.replace(R.id.frameLayoutMain, newFragment);
+        fragmentTransaction.commit();
     }
 }
