@@ -138,9 +138,7 @@ public class ProgressChargeFragment extends Fragment {
     private String getCurrentTime() {
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-        String strTime = "查詢時間 : " + simpleDateFormat.format(currentTime);
-
-        return strTime;
+        return "查詢時間 : " + simpleDateFormat.format(currentTime);
     }
 
     private void showAlertDialog(String msg) {
