@@ -190,11 +190,11 @@ public class MedicineLocalHistoryDetailFragment extends Fragment {
         // chSeeDate is at least 7 digits: a three-digit year with 1911 added, then month and day.
         // For example, "1130215" becomes 113+1911=2024, giving "20240215". A shorter value throws
         // StringIndexOutOfBoundsException.
-        String fvDate = String.valueOf(Integer.parseInt(medicineRecord.getChSeeDate().substring(0, 3))+1911) +
+        String seeDate = String.valueOf(Integer.parseInt(medicineRecord.getChSeeDate().substring(0, 3))+1911) +
                 medicineRecord.getChSeeDate().substring(3, 5) +
                 medicineRecord.getChSeeDate().substring(5, 7);
         String today = sdf.format(Calendar.getInstance().getTime());
-        return fvDate.equals(today) ? true : false;
+        return seeDate.equals(today) ? true : false;
     }
 
     private void setTxvData() {
