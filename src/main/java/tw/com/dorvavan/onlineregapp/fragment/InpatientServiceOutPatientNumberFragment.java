@@ -112,12 +112,12 @@ public class InpatientServiceOutPatientNumberFragment extends Fragment {
                 // before getJSONArray is called on it.
                 if (isSuccess.equals("Y") && !resultStr.equals("null")) {
                     JSONArray jsonArray = respObj.getJSONArray("resultList");
-                    ArrayList<String> depts = new ArrayList<>();
+                    ArrayList<String> counts = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String ER_number = jsonArray.getJSONObject(i).getString("ER_number");
                         String ER_ICU_number = jsonArray.getJSONObject(i).getString("ER_ICU_number");
                         String OPD_number = jsonArray.getJSONObject(i).getString("OPD_number");
-                        depts = new ArrayList<String>() {
+                        counts = new ArrayList<String>() {
                             {
                                 add(ER_number);
                                 add(ER_ICU_number);
@@ -126,8 +126,8 @@ public class InpatientServiceOutPatientNumberFragment extends Fragment {
                         };
                     }
                     // titles 標題
-                    // depts 數據
-                    ProgressMedicalListAdapter adapter = new ProgressMedicalListAdapter(getContext(), titles, depts);
+                    // counts 數據
+                    ProgressMedicalListAdapter adapter = new ProgressMedicalListAdapter(getContext(), titles, counts);
                     listView.setAdapter(adapter);
                 } else {
                     showAlertDialog(message);
