@@ -37,14 +37,14 @@ public class FamilyListDeleteAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int data) {
-        return familyList.get(data);
+    public Object getItem(int position) {
+        return familyList.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The id is just the position.
-        return id;
+        return position;
     }
 
     @Override
