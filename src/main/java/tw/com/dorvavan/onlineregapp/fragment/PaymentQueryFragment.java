@@ -434,13 +434,13 @@ public class PaymentQueryFragment extends Fragment
                 }
                 break;
             case CHOOSE_FAMILY_REQUES:
-                String json = data.getExtras().getString("key");
+                String key = data.getExtras().getString("key");
                 // A negative pos leaves the fields and picker positions unchanged.
                 pos = data.getExtras().getInt("pos");
 
                 if (pos >= 0) {
                     Family family = new Family(getActivity());
-                    family.setData(json);
+                    family.setData(key);
 
                     edtIdNo.setText(family.getIdNo());
                     edtBirthday.setText(family.getBirthday());
