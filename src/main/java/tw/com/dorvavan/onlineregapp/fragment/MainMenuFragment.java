@@ -248,8 +248,8 @@ public class MainMenuFragment extends Fragment {
      */
     private void openHealthEdu() {
         if (detectAppInstalled(getContext(), "tw.com.shoutrunk.tzucare")){
-            Intent eHealthpayIntent =  getContext().getPackageManager().getLaunchIntentForPackage("tw.com.shoutrunk.tzucare");
-            startActivity(eHealthpayIntent);
+            Intent tzucareIntent =  getContext().getPackageManager().getLaunchIntentForPackage("tw.com.shoutrunk.tzucare");
+            startActivity(tzucareIntent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage("即將前往下載慈濟之衛教APP\n花東衛教資源共享平台");
