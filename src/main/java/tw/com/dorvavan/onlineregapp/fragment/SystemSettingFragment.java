@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import tw.com.dorvavan.onlineregapp.BuildConfig;
 import tw.com.dorvavan.onlineregapp.R;
 
 /**
@@ -53,7 +54,7 @@ public class SystemSettingFragment extends Fragment {
         switchIsSave    = v.findViewById(R.id.switchIsSave);
 
         txvTitle.setText(title);
-        txvAppVersion.setText(String.format("(%s)", "1.2.05"));
+        txvAppVersion.setText(String.format("(%s)", BuildConfig.VERSION_NAME));
 
         //setListener
         btnBack.setOnClickListener(mOnClickListener);
