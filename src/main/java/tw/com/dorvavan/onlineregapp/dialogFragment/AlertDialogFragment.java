@@ -154,7 +154,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
                 mDatePicker = (DatePicker)view.findViewById(R.id.datePicker);
                 mDatePicker.init(args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY),null);
                 // The calendar view is hidden only on API levels above 10.
-                if (Build.VERSION.SDK_INT > 10){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
                     mDatePicker.setCalendarViewShown(false);
                 }
                 mTimePicker = (TimePicker)view.findViewById(R.id.timePicker);
