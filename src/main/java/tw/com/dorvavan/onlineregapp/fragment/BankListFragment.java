@@ -214,7 +214,7 @@ public class BankListFragment extends Fragment {
     private class MyArrayFilter extends Filter {
 
         @Override
-        protected FilterResults performFiltering(CharSequence prefix) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
             // Snapshot of the full list, taken on the first filter before mBankList is replaced.
@@ -224,12 +224,12 @@ public class BankListFragment extends Fragment {
             }
 
             // An empty query restores the full list.
-            if (prefix == null || prefix.length() == 0) {
+            if (constraint == null || constraint.length() == 0) {
                 ArrayList<CBankList> list = mUnfilteredData;
                 results.values = list;
                 results.count = list.size();
             } else {
-                String prefixString = prefix.toString();
+                String query = constraint.toString();
 
                 ArrayList<CBankList> unfilteredValues = mUnfilteredData;
                 int count = unfilteredValues.size();
@@ -237,12 +237,12 @@ public class BankListFragment extends Fragment {
                 ArrayList<CBankList> newValues = new ArrayList<CBankList>(count);
 
                 for (int i = 0; i < count; i++) {
-                    CBankList pc = unfilteredValues.get(i);
-                    if (pc != null) {
-                        if (pc.bankNo != null && pc.bankNo.toLowerCase().contains(prefixString.toLowerCase())) {
-                            newValues.add(pc);
-                        } else if (pc.bankName != null && pc.bankName.toLowerCase().contains(prefixString.toLowerCase())) {
-                            newValues.add(pc);
+                    CBankList bank = unfilteredValues.get(i);
+                    if (bank != null) {
+                        if (bank.bankNo != null && bank.bankNo.toLowerCase().contains(query.toLowerCase())) {
+                            newValues.add(bank);
+                        } else if (bank.bankName != null && bank.bankName.toLowerCase().contains(query.toLowerCase())) {
+                            newValues.add(bank);
                         }
                     }
                 }
