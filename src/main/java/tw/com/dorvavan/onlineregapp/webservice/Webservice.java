@@ -762,9 +762,9 @@ public class Webservice {
     }
 
     // 以 AES 加密通道呼叫 WebService，回傳解密後的結果字串
-    private String getResponseAES(String jsonObject, String methodName, String resultName) {
-        // The parameter named jsonObject already holds the string returned by CAES.Encrypt, so its
-        // toString() below yields the same text. The reply is passed through CAES.Decrypt before
+    private String getResponseAES(String encryptedJson, String methodName, String resultName) {
+        // encryptedJson already holds the string returned by CAES.Encrypt, so its toString() below
+        // yields the same text. The reply is passed through CAES.Decrypt before
         // it is returned. The AES methods therefore hand back decrypted text, while getResponse
         // hands back the reply as received.
         Log.d("--Start--", new Object() {}.getClass().getName() + "." + new Object() {}.getClass().getEnclosingMethod().getName());
@@ -786,8 +786,8 @@ public class Webservice {
         envelope.dotNet = true;
 
         // region webservice
-        request.addProperty("JSONString", jsonObject.toString());
-        Log.d("JSONString", jsonObject);
+        request.addProperty("JSONString", encryptedJson.toString());
+        Log.d("JSONString", encryptedJson);
         // endregion
 
         envelope.setOutputSoapObject(request);
@@ -802,9 +802,9 @@ public class Webservice {
 
         String response = result.getPropertyAsString(resultName);
         Log.d("response", response);
-        String retur = CAES.Decrypt(response);
+        String decrypted = CAES.Decrypt(response);
         Log.d("Decrypt", resultName);
-        return retur;
+        return decrypted;
     }
 
     /**
