@@ -838,13 +838,12 @@ public class Webservice {
         tmf.init(keyStore);
 
         // Create an SSLContext that uses our TrustManager
-        SSLContext context = SSLContext.getInstance("TLS");
-        // From here on, `context` names this local SSLContext and hides the Context field, so the
-        // asset read above must stay before this declaration. Passing null key managers means no
-        // client certificate is offered, and null randomness selects the default source.
-        context.init(null, tmf.getTrustManagers(), null);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        // Passing null key managers means no client certificate is offered, and null randomness
+        // selects the default source.
+        sslContext.init(null, tmf.getTrustManagers(), null);
 
-        return context;
+        return sslContext;
     }
 
 }
