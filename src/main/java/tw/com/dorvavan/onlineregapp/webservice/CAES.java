@@ -57,9 +57,7 @@ public class CAES {
             byte[] encrypted1 = Base64.getDecoder().decode(sSrc.getBytes("UTF-8"));
             byte[] original = cipher.doFinal(encrypted1);
 
-            String originalString = new String(original,"utf-8");
-
-            return originalString;
+            return new String(original,"utf-8");
 
         } catch (Exception ex) {
             return null;
