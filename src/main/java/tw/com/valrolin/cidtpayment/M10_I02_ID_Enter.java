@@ -188,7 +188,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 			}        	
         }); 
 	    //Remind State
-	    SharedPreferences settings = getSharedPreferences("SaveUserData", 0);
+	    SharedPreferences settings = getSharedPreferences("SaveUserData", MODE_PRIVATE);
 	    // With no saved choice, remembering defaults to on.
 	    isSave = settings.getBoolean("RemindCheck", true);
 	    String strIDNumber = settings.getString("RemindIDNumber", "");
@@ -259,7 +259,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 			}else{
 				isSave = false;
 			}
-			SharedPreferences settings = getSharedPreferences("SaveUserData", 0);
+			SharedPreferences settings = getSharedPreferences("SaveUserData", MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        // commit writes synchronously, so the choice is stored before this handler returns.
 	        editor.putBoolean("RemindCheck", isSave);
@@ -473,7 +473,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 	 * action---------------------
 	 */
 	private boolean cleanPayList(){
-		SharedPreferences settings 	= getSharedPreferences("myScanFile", 0);
+		SharedPreferences settings 	= getSharedPreferences("myScanFile", MODE_PRIVATE);
 		SharedPreferences.Editor myeditor = settings.edit();
         try 
         {
@@ -563,7 +563,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 	 */
 	private List<CFamilyInfo> familyList;
 	private void GetFaliylistData(){
-		SharedPreferences settings = getSharedPreferences("myFamilyFile", 0);
+		SharedPreferences settings = getSharedPreferences("myFamilyFile", MODE_PRIVATE);
         try
         {
 			// If the key is missing, the default is a serialized empty map, so deserializing

@@ -168,7 +168,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
     private void bindData() {
         // The stored scan list defaults to an empty list when nothing was saved. If deserializing
         // fails, scanPayInfoList stays null.
-        SharedPreferences settings = getSharedPreferences("myScanFile", 0);
+        SharedPreferences settings = getSharedPreferences("myScanFile", MODE_PRIVATE);
         try {
             scanPayInfoList = (ArrayList<CPayInfo>) ObjectSerializer
                     .deserialize(settings.getString("myScan", ObjectSerializer.serialize(new ArrayList<CPayInfo>())));
@@ -176,7 +176,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        SharedPreferences settingsSaveUserData = getSharedPreferences("SaveUserData", 0);
+        SharedPreferences settingsSaveUserData = getSharedPreferences("SaveUserData", MODE_PRIVATE);
         isSavePNA = settingsSaveUserData.getBoolean("RemindCheck", true);
 
         hmChecked = new HashMap();
@@ -545,7 +545,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
      * change synchronously.
      */
     private void cleanPayList() {
-        SharedPreferences settings = getSharedPreferences("myScanFile", 0);
+        SharedPreferences settings = getSharedPreferences("myScanFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         try {
             editor.clear();
@@ -694,7 +694,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
                             cleanPayList();
                             bPaying = true;
                             goPay();
-                            SharedPreferences settings = getSharedPreferences("myScanFile", 0);
+                            SharedPreferences settings = getSharedPreferences("myScanFile", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
 
                             try {
