@@ -179,7 +179,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 				 // The spinner position indexes the parallel resource array idTypes_id, so that
 				 // array must have at least as many entries as the spinner. Its entry, not the
 				 // position, becomes pIDType.
-				 pIDType = Integer.valueOf(sIDTypeIDs[0][(int)cmbIDType.getSelectedItemPosition()].toString());
+				 pIDType = Integer.valueOf(sIDTypeIDs[0][cmbIDType.getSelectedItemPosition()].toString());
 				 Log.v("pIDType =",String.valueOf(pIDType));
 			}
 
@@ -488,9 +488,8 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 	}
 	
 	protected Dialog onCreateDialog(int id) {
-		// Calendar.get(1) is the year. The default is 40 years ago on July 15, because DatePicker
-		// months are 0-based.
-		int default_year = Calendar.getInstance().get(1)-40;
+		// The default is 40 years ago on July 15, because DatePicker months are 0-based.
+		int default_year = Calendar.getInstance().get(Calendar.YEAR)-40;
 		int default_month = 6;
 		int default_day = 15;
 		if (btnDate.getText() == null || btnDate.getText() == "")
@@ -523,7 +522,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 				default_day = Integer.valueOf(val_day[2]);
 			}
 			else{
-				default_year = Calendar.getInstance().get(1)-40;
+				default_year = Calendar.getInstance().get(Calendar.YEAR)-40;
 				default_month = 6;
 				default_day = 15;
 			}
@@ -691,9 +690,9 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 				imm.hideSoftInputFromWindow(at_IDNumber.getWindowToken(), 0); 
 	            return true; 
 	        }
-	        // Key code 4 is Back. Consuming it hides the keyboard and keeps Back from closing the
+	        // Consuming Back hides the keyboard and keeps Back from closing the
 	        // activity while the field has focus.
-	        if(keyCode==4){ //按下 返回 後先關閉鍵盤再按一次才收合listview
+	        if(keyCode==KeyEvent.KEYCODE_BACK){ //按下 返回 後先關閉鍵盤再按一次才收合listview
 	        	at_IDNumber.clearFocus();    //清除Focus
 				//透過Calss取得InputMethodManager控制其顯示或隱藏
 	            InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
