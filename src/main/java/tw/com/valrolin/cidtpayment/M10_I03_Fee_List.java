@@ -366,16 +366,14 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
 
         idnumber = IDNumber;
 
-        // This local strType hides the field of the same name, so the screen type is left
-        // untouched.
-        String strType = this.birthday;
+        String strBirthday = this.birthday;
 
         // A birthday without slashes is taken as 7 digits and split 3/2/2, so "0850312" becomes
         // "085/03/12". Shorter input without a slash throws from substring.
-        if (!strType.contains("/"))
-            strType = strType.substring(0, 3) + "/" + strType.substring(3, 5) + "/" + strType.substring(5, 7);
+        if (!strBirthday.contains("/"))
+            strBirthday = strBirthday.substring(0, 3) + "/" + strBirthday.substring(3, 5) + "/" + strBirthday.substring(5, 7);
 
-        birthday = strType;
+        birthday = strBirthday;
 
         bankNumber = strBankNo;
         bankName = strBankName;
