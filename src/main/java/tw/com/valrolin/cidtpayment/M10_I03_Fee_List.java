@@ -749,7 +749,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
 
         // A scanned screen stores the chart number with ID type "1". An ID type of "1" stores the
         // record's chart number, and any other type stores the ID number.
-        if (strType != null && strType.equals("S")) {
+        if (strType != null && strType.equals(Type_Scan)) {
             cFamily.setChartNo(chartNo);
             cFamily.setIdType("1");
         }
@@ -1195,8 +1195,7 @@ public class M10_I03_Fee_List extends AppCompatActivity implements View.OnClickL
         resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
         byte[] array = ostream.toByteArray();
 
-        String strPic = Base64.encodeToString(array, Base64.NO_WRAP);
-        return strPic;
+        return Base64.encodeToString(array, Base64.NO_WRAP);
     }
 
 }
