@@ -202,9 +202,7 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 							myPayInfoList_TransNo = new CPayInfo[Trans.size()];					
 							
 							for(int j = 0; j < Trans.size(); j++) {								
-								CPayInfo mPayInfoList = new CPayInfo();								
-								mPayInfoList = myPayInfoList[Trans.get(j)];								
-								myPayInfoList_TransNo[j] = mPayInfoList;							
+								myPayInfoList_TransNo[j] = myPayInfoList[Trans.get(j)];							
 							}
 							
 							myPayInfoList = new CPayInfo[myPayInfoList_TransNo.length];							
@@ -360,12 +358,11 @@ public class M10_I06_Query extends FragmentActivity implements OnClickListener {
 				R.array.PaymentWeekdayType3);
 		// Date.getDay returns 0 for Sunday through 6 for Saturday, so the weekday array must have
 		// seven entries starting with Sunday.
-		int a = inputDatetime.getDay();
-		String strCharDate = " " + weekday[a];
+		int dayOfWeek = inputDatetime.getDay();
+		String strCharDate = " " + weekday[dayOfWeek];
 
 		String strDate = sdf.format(inputDatetime);
-		String strDatetime = strDate + strCharDate;
-		return strDatetime;
+		return strDate + strCharDate;
 	}
 
 	// *************************OnClick*******************
