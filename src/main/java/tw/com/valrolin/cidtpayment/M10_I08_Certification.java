@@ -133,16 +133,16 @@ public class M10_I08_Certification extends FragmentActivity implements View.OnCl
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // Both sides are 80% of the screen width, so the code is square. For example, a
                 // width of 1080 px gives 864 x 864.
-                int screenWidth = (dm.widthPixels * 80) / 100;
-                int screenHeight = (dm.widthPixels * 80) / 100;
+                int codeWidth = (dm.widthPixels * 80) / 100;
+                int codeHeight = (dm.widthPixels * 80) / 100;
                 String str = voucherNo;
                 bitmap = null;
                 try {
                     bitmap = encodeAsBitmap(
                             str,
                             BarcodeFormat.QR_CODE,
-                            screenWidth,
-                            screenHeight);
+                            codeWidth,
+                            codeHeight);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
