@@ -221,8 +221,7 @@ public class CCallWebServices {
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
 
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
 
                 jsonObject = resultArray.getJSONObject(0);
                 retValue.isSuccess = "Y";
@@ -407,8 +406,7 @@ public class CCallWebServices {
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
 
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
 
                 jsonObject = resultArray.getJSONObject(0);
                 retValue.isSuccess = "Y";
@@ -500,8 +498,7 @@ public class CCallWebServices {
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
 
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
                 bankValues = new CBankList[resultArray.length()];
 
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -608,8 +605,7 @@ public class CCallWebServices {
             LogUtil.d("respones", jsonObject.toString());
             if (jsonObject.getString("isSuccess").equals("Y")) {
 
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
                 returnValue = new CPayInfo[resultArray.length()];
 
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -730,8 +726,7 @@ public class CCallWebServices {
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
 
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
                 receiptValue = new CReceipt[resultArray.length()];
 
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -744,8 +739,7 @@ public class CCallWebServices {
                     rptValue.doctorName = jsonObject.getString("doctorName");
 
 
-                    String string2 = jsonObject.getString("AccountList");
-                    JSONArray accountArray = new JSONArray(string2);
+                    JSONArray accountArray = new JSONArray(jsonObject.getString("AccountList"));
 
 
                     CAccount[] accountValue = new CAccount[accountArray.length()];
@@ -872,8 +866,7 @@ public class CCallWebServices {
             LogUtil.d("GetPayment", responseString);
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
                 returnValue = new CPayResult[resultArray.length()];
 
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -976,8 +969,7 @@ public class CCallWebServices {
 
             jsonObject = new JSONObject(responseString);
             if (jsonObject.getString("isSuccess").equals("Y")) {
-                String string = jsonObject.getString("resultList");
-                JSONArray resultArray = new JSONArray(string);
+                JSONArray resultArray = new JSONArray(jsonObject.getString("resultList"));
                 returnValue = new CAppReMark[resultArray.length()];
 
                 for (int i = 0; i < resultArray.length(); i++) {
