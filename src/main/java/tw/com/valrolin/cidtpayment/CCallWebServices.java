@@ -58,7 +58,7 @@ import tw.com.valrolin.cidtpayment.DataClass.MySSLSocketFactory;
 import tw.com.valrolin.cidtpayment.utils.LogUtil;
 
 public class CCallWebServices {
-    private static String h_name = "1145010010";
+    private static String hospitalCode = "1145010010";
     public String strErrorID, strErrMsg, strRemark, strNotices, strUserName, strVersion;
     private static boolean isTest = false;
 
@@ -149,7 +149,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/Authenticate";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
 
         String authKey = CMD5.getAuthKey2(hospitalID + countryNo + phoneNum + chartNo + eqptNo + phoneOS + phoneModel + phoneID + language);
 
@@ -249,7 +249,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/CompleteAuthenticate";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
 
         String authKey = CMD5.getAuthKey2(hospitalID + memberID + eqptNo + certifyCode + language);
 
@@ -339,7 +339,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/GetBankByHospital";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
         String authKey = CMD5.getAuthKey2(hospitalID + bankNo + language);
 
         HttpClient httpclient;
@@ -434,7 +434,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/GetBankList";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
         String authKey = CMD5.getAuthKey2(hospitalID + language);
 
         HttpClient httpclient;
@@ -532,7 +532,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/GetPayInfo3";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
 
         String authKey = CMD5.getAuthKey2(hospitalID + idNum + birthday + barcodeNo + transNo + payStatus + language);
 
@@ -658,7 +658,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/GetReceiptList2";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
         String authKey = CMD5.getAuthKey2(hospitalID + clinicNo + payStatus + language);
 
         HttpClient httpclient;
@@ -799,7 +799,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/Payment2";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
         String authKey = CMD5.getAuthKey2(hospitalID + paySource + payList + bankFee + totalAmt + PayMedia + idNum + outBank + outAccountNo + language);
 
         String strData = "hospitalID=" + Uri.encode(hospitalID);
@@ -910,7 +910,7 @@ public class CCallWebServices {
 
         String strWSURL = getWebServicesURL(hospitalID) + "/GetAppRemark";
 
-        hospitalID = h_name;
+        hospitalID = hospitalCode;
         String authKey = CMD5.getAuthKey2(hospitalID + language);
 
         String strData = "hospitalID=" + hospitalID;
