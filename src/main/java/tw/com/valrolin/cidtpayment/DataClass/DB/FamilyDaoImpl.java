@@ -84,9 +84,9 @@ public class FamilyDaoImpl implements FamilyDao {
         // max is null on an empty table, mapped to 0; keys 1, 2, 5 return 5, so add one for a new
         // key.
         Number maxFamilyKey = mRealm.where(CFamily_Realm.class).max("memberKey");
-        int nextKey = (maxFamilyKey != null) ? maxFamilyKey.intValue() : 0;
-        Log.i("family Max Key", String.format("family Max Key: %s",nextKey));
-        return nextKey;
+        int maxKey = (maxFamilyKey != null) ? maxFamilyKey.intValue() : 0;
+        Log.i("family Max Key", String.format("family Max Key: %s",maxKey));
+        return maxKey;
     }
 
     @Override
