@@ -52,7 +52,7 @@ public class FamilyDaoImpl implements FamilyDao {
     public CFamily_Realm getFamily(String idType, String idNumber, String birthday) throws Exception {
         RealmQuery<CFamily_Realm> realmQuery = mRealm.where(CFamily_Realm.class);
         realmQuery.equalTo("idType", idType).equalTo("idNumber", idNumber).equalTo("birthday", birthday);
-        CFamily_Realm family = (CFamily_Realm)realmQuery.findFirst();
+        CFamily_Realm family = realmQuery.findFirst();
         return family == null ? null : mRealm.copyFromRealm(family);
     }
     @Override
@@ -62,7 +62,7 @@ public class FamilyDaoImpl implements FamilyDao {
         realmQuery.equalTo("idType", idType).equalTo("idNumber", idNumber).equalTo("birthday", birthday);
         long num = realmQuery.count();
         if(num>0){
-            CFamily_Realm family = realmQuery == null ? null : (CFamily_Realm)realmQuery.findFirst();
+            CFamily_Realm family = realmQuery == null ? null : realmQuery.findFirst();
             if(family.getMemberKey() != memberKey){
                 flag = true;
             }
