@@ -91,18 +91,18 @@ public class DialogHelper {
      */
     public void creatNoonTitle(final String message, final View.OnClickListener sure) {
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView titleView = (TextView) dialog.findViewById(R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(R.id.message);
         ImageView image_line = (ImageView) dialog.findViewById(R.id.image_line);
-        TextView titleMsgView = (TextView) dialog.findViewById(R.id.title);
+        TextView titleView = (TextView) dialog.findViewById(R.id.title);
         image_line.setVisibility(View.GONE);
-        titleMsgView.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
         Button btn = (Button) dialog.findViewById(R.id.confirm);
         String str[] = message.split("\n");
         // Caps the height at 15 lines and lets longer text scroll inside the view instead of
         // stretching the dialog.
-        titleView.setMaxLines(15);
-        titleView.setText(message);
-        titleView.setMovementMethod(new ScrollingMovementMethod());
+        messageView.setMaxLines(15);
+        messageView.setText(message);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,9 +125,9 @@ public class DialogHelper {
      */
     public void creat2(final String message, final Context activityContext) {
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView titleView = (TextView) dialog.findViewById(R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(R.id.message);
         Button btn = (Button) dialog.findViewById(R.id.confirm);
-        titleView.setText(message);
+        messageView.setText(message);
 
         // From API 17 the dismiss listener also fires for the button's dismiss. Below it, the
         // cancel listener only covers back or outside-touch cancels, and the button finishes the
@@ -200,13 +200,13 @@ public class DialogHelper {
 
     public void creat(final String message, final View.OnClickListener sure) {
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView titleView = (TextView) dialog.findViewById(R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(R.id.message);
         Button btn = (Button) dialog.findViewById(R.id.confirm);
         String str[] = message.split("\n");
 
-        titleView.setMaxLines(15);
-        titleView.setText(message);
-        titleView.setMovementMethod(new ScrollingMovementMethod());
+        messageView.setMaxLines(15);
+        messageView.setText(message);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
