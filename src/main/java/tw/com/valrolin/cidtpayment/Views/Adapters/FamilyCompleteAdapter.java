@@ -125,17 +125,17 @@ public class FamilyCompleteAdapter extends BaseAdapter implements Filterable {
                 int count = unfilteredValues.size();
                 ArrayList<CFamilyInfo> newValues = new ArrayList<CFamilyInfo>(count);
                 for (int i = 0; i < count; i++) {
-                    CFamilyInfo demoLineBean = unfilteredValues.get(i);
+                    CFamilyInfo familyInfo = unfilteredValues.get(i);
 
 
                     // Null entries are skipped. An entry matches if idNumber or name contains the
                     // text anywhere, ignoring case, e.g. "a12" matches "A123456789". The else-if
                     // adds each entry at most once.
-                    if (demoLineBean != null) {
-                        if (demoLineBean.idNumber != null && demoLineBean.idNumber.toLowerCase().contains(prefixString.toLowerCase().toString())) {
-                            newValues.add(demoLineBean);
-                        } else if(demoLineBean.name != null && demoLineBean.name.toLowerCase().contains(prefixString.toLowerCase().toString())) {
-                            newValues.add(demoLineBean);
+                    if (familyInfo != null) {
+                        if (familyInfo.idNumber != null && familyInfo.idNumber.toLowerCase().contains(prefixString.toLowerCase().toString())) {
+                            newValues.add(familyInfo);
+                        } else if(familyInfo.name != null && familyInfo.name.toLowerCase().contains(prefixString.toLowerCase().toString())) {
+                            newValues.add(familyInfo);
                         }
                     }
                 }
