@@ -603,12 +603,12 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 				if(after == 0)
 				{
 					//取消自動補完
-					fAdapter.getIsShowAllFlag(true);
+					fAdapter.setIsShowAllFlag(true);
 				}
 				else
 				{
 					//自動補完模式
-					fAdapter.getIsShowAllFlag(false);
+					fAdapter.setIsShowAllFlag(false);
 				}
 			}
 
@@ -628,7 +628,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 				if(hasFocus){
 					// Entering the field opens the full family list at once, without waiting for
 					// typed text.
-					fAdapter.getIsShowAllFlag(true);
+					fAdapter.setIsShowAllFlag(true);
 					view.showDropDown();
 				}
 			}

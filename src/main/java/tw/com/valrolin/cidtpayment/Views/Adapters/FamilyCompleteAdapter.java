@@ -97,10 +97,7 @@ public class FamilyCompleteAdapter extends BaseAdapter implements Filterable {
         return mFilter;
     }
 
-    /**
-     * Despite its name this sets the show-all flag.
-     */
-    public void getIsShowAllFlag(boolean flag){
+    public void setIsShowAllFlag(boolean flag){
         isShowAll = flag;
     }
 
