@@ -81,12 +81,12 @@ public class CCommon {
 
 
     // 0:yyyy/MM/dd 1:yyyy-MM-dd 其他:yyyy/MM/dd; a date that is not yyyyMMdd gives ""
-    public static String dateFormat(Context context,String date,int dateString) {
+    public static String dateFormat(Context context,String date,int formatType) {
         SimpleDateFormat normalDate = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
         Date newDate = null;
 
-        switch (dateString) {
+        switch (formatType) {
             case 0:
                 formatter = new SimpleDateFormat("yyyy/MM/dd");
                 break;
@@ -105,12 +105,12 @@ public class CCommon {
     }
 
     /**
-     * dateString picks the ROC layout and WeekdayType picks the weekday name array. Arrays are
+     * formatType picks the ROC layout and WeekdayType picks the weekday name array. Arrays are
      * indexed by Date.getDay(), which is 0 for Sunday, so each needs seven entries. Month and day
-     * are not zero-padded. An unknown dateString returns only the weekday suffix, and a date that
+     * are not zero-padded. An unknown formatType returns only the weekday suffix, and a date that
      * is not yyyyMMdd gives "".
      */
-    public static String dateTaiwanFormat(Context context, String date, int dateString, int WeekdayType) {
+    public static String dateTaiwanFormat(Context context, String date, int formatType, int WeekdayType) {
         SimpleDateFormat normalDate = new SimpleDateFormat("yyyyMMdd");
         Date newDate = new Date();
 
@@ -136,7 +136,7 @@ public class CCommon {
         String year = Integer.toString(Integer.valueOf(date.substring(0,4))-1911);
         DecimalFormat df = new DecimalFormat("0000");
         //TW 0:105年8月11日 1:民國xxx年xx月xx日 2:xxx/xx/xx
-        switch (dateString) {
+        switch (formatType) {
             case 0:
                 return Integer.toString(Integer.valueOf(date.substring(0,4))-1911) + "年" + Integer.toString(newDate.getMonth()+1) + "月" + Integer.toString(newDate.getDate()) + "日"+week;
 
