@@ -193,15 +193,15 @@ public class CCommon {
      * unchanged.
      */
     public static String getErrorMessage(Context context,String i_err,String i_errMsg) {
-        String[] strErrTitle=new String[10];
+        String[] strErrCodes=new String[10];
         String[] strErr=new String[10];
-        strErrTitle=context.getResources().getStringArray(R.array.errCodes);
+        strErrCodes=context.getResources().getStringArray(R.array.errCodes);
         strErr=context.getResources().getStringArray(R.array.errMsg);
 
         int i_tmp=0;
         if (!"ErrUser".equals(i_err)){//以此判斷錯誤訊息是否是User自拋
-            for(int i = 0; i < strErrTitle.length; i++){
-                if (i_err.equals(strErrTitle[i]))
+            for(int i = 0; i < strErrCodes.length; i++){
+                if (i_err.equals(strErrCodes[i]))
                     i_tmp=i;
             }
             i_errMsg=strErr[i_tmp];
@@ -213,9 +213,9 @@ public class CCommon {
      * Same lookup as showErrorMessage, but the dialog text comes from PaymentErrTitle.
      */
     public static void showErrorMessage2(Context context, String i_err, String i_errMsg, AlertDialog.Builder i_dlg){
-        String[] strErrTitle=new String[10];
+        String[] strErrCodes=new String[10];
         String[] strErr=new String[10];
-        strErrTitle=context.getResources().getStringArray(R.array.PaymentErrCodes);
+        strErrCodes=context.getResources().getStringArray(R.array.PaymentErrCodes);
         strErr=context.getResources().getStringArray(R.array.PaymentErrTitle);
 
         int i_tmp=0;
@@ -224,8 +224,8 @@ public class CCommon {
         if ("ErrUser".equals(i_err)) {//以此判斷錯誤訊息是否是User自拋
             i_dlg.setMessage(i_errMsg);
         } else {
-            for (int i = 0; i < strErrTitle.length; i++) {
-                if (i_err.equals(strErrTitle[i]))
+            for (int i = 0; i < strErrCodes.length; i++) {
+                if (i_err.equals(strErrCodes[i]))
                     i_tmp = i;
             }
             i_dlg.setMessage(strErr[i_tmp]);
@@ -242,9 +242,9 @@ public class CCommon {
      * codes. i_errMsg is used only for "ErrUser".
      */
     public static void showErrorMessage(Context context, String i_err, String i_errMsg, AlertDialog.Builder i_dlg){
-        String[] strErrTitle=new String[10];
+        String[] strErrCodes=new String[10];
         String[] strErr=new String[10];
-        strErrTitle=context.getResources().getStringArray(R.array.PaymentErrCodes);
+        strErrCodes=context.getResources().getStringArray(R.array.PaymentErrCodes);
         strErr=context.getResources().getStringArray(R.array.PaymentErrMsg);
 
         int i_tmp=0;
@@ -253,8 +253,8 @@ public class CCommon {
         if ("ErrUser".equals(i_err)) {//以此判斷錯誤訊息是否是User自拋
             i_dlg.setMessage(i_errMsg);
         } else {
-            for (int i = 0; i < strErrTitle.length; i++) {
-                if (i_err.equals(strErrTitle[i]))
+            for (int i = 0; i < strErrCodes.length; i++) {
+                if (i_err.equals(strErrCodes[i]))
                     i_tmp = i;
             }
             i_dlg.setMessage(strErr[i_tmp]);
@@ -296,19 +296,19 @@ public class CCommon {
      * Same as the overload above, with the user message as the last argument.
      */
     public static void showErrorMessage(Context context, String i_err, AlertDialog.Builder i_dlg,String msg) {
+        String[] strErrCodes = new String[10];
         String[] strErrTitle = new String[10];
-        String[] strErrTitle2 = new String[10];
         String[] strErr = new String[10];
-        strErrTitle = context.getResources().getStringArray(R.array.PaymentErrCodes);
-        strErrTitle2 = context.getResources().getStringArray(R.array.PaymentErrTitle);
+        strErrCodes = context.getResources().getStringArray(R.array.PaymentErrCodes);
+        strErrTitle = context.getResources().getStringArray(R.array.PaymentErrTitle);
         strErr = context.getResources().getStringArray(R.array.PaymentErrMsg);
         int i_tmp = 0;
 
         if ("ErrUser".equals(i_err)) {
             i_dlg.setMessage(msg);
         } else {
-            for (int i = 0; i < strErrTitle.length; i++) {
-                if (i_err.equals(strErrTitle[i]))
+            for (int i = 0; i < strErrCodes.length; i++) {
+                if (i_err.equals(strErrCodes[i]))
                     i_tmp = i;
             }
             i_dlg.setMessage(strErr[i_tmp]);
