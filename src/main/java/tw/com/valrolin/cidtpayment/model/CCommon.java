@@ -476,7 +476,7 @@ public class CCommon {
             // With no usable date the picker opens 40 years back on July 15. The month is
             // zero-based, matching the minus 1 below.
             int year = Calendar.getInstance().get(Calendar.YEAR) - 40;
-            int month = 6;
+            int month = Calendar.JULY;
             int day = 15;
             // Only a full 8-digit yyyyMMdd overrides the defaults.
             if (strDate != null && !strDate.equals("") && strDate.length() == 8 && CCommon.isInteger(strDate)) {
@@ -491,7 +491,7 @@ public class CCommon {
 
         public static void datePicker(AppCompatActivity i_ac, String strDate, OnDialogFragmentListener onFragmentListener, OnDialogFragmentListener.OnDialogFragmentOptionalsListener onDialogFragmentOptionals) {
             int year = Calendar.getInstance().get(Calendar.YEAR) - 40;
-            int month = 6;
+            int month = Calendar.JULY;
             int day = 15;
             if (strDate != null && !strDate.equals("") && strDate.length() == 8 && CCommon.isInteger(strDate)) {
                 year = Integer.valueOf(strDate.substring(0, 4));
@@ -505,7 +505,7 @@ public class CCommon {
 
         public static void dateTimePicker(AppCompatActivity i_ac, String strDate, OnDialogFragmentListener onFragmentListener) {
             int year = Calendar.getInstance().get(Calendar.YEAR) - 40;
-            int month = 6;
+            int month = Calendar.JULY;
             int day = 15;
             int hour = 0;
             int min = 0;
