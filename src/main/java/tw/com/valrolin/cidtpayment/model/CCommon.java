@@ -47,14 +47,13 @@ public class CCommon {
      * "1050811". Needs at least 8 characters.
      */
     public static String DateToTaiwanDate(String i_date){
-        String year,monthday,tmp;
+        String year,monthday;
         year= i_date.substring(0, 4);
         monthday= i_date.substring(4,8);
         int y= Integer.valueOf(year)-1911;
         DecimalFormat df = new DecimalFormat("000");
         year=df.format(y);
-        tmp=year+monthday;
-        return tmp;
+        return year+monthday;
     }
     /**
      * Inverse of DateToTaiwanDate, but it reads the year from the first four characters, e.g.
@@ -62,7 +61,7 @@ public class CCommon {
      * "19060101".
      */
     public static String TaiwanDateToDate(String i_date){
-        String year,monthday,tmp;
+        String year,monthday;
         year= i_date.substring(0, 4);
         if (i_date.substring(0, 1).equals("-")) {//負年份日期為-yyyyMMdd
             monthday= i_date.substring(5,9);
@@ -72,8 +71,7 @@ public class CCommon {
         int y= Integer.valueOf(year)+1911;
         DecimalFormat df = new DecimalFormat("0000");
         year=df.format(y);
-        tmp=year+monthday;
-        return tmp;
+        return year+monthday;
     }
 
 
@@ -397,8 +395,7 @@ public class CCommon {
     public static String getDateTime(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
-        String ret=dateFormat.format(date);
-        return ret;
+        return dateFormat.format(date);
     }
 
     /**
