@@ -206,7 +206,7 @@ public class MyAlertDialogFragment extends DialogFragment implements DialogInter
                         inflater.inflate(R.layout.dialog_datetime, null);
                 mDatePicker = (DatePicker) rootView.findViewById(R.id.datePicker);
                 mDatePicker.init(args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY), null);
-                if (Build.VERSION.SDK_INT > 10 ) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                     mDatePicker.setCalendarViewShown(false);
                 }
                 mTimePicker = (TimePicker) rootView.findViewById(R.id.timePicker);
