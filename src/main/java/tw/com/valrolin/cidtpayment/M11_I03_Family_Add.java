@@ -469,9 +469,7 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
                         // will be saved.
                         String pictureBase64 = ResizePicAndConvertBase64(cut_bmp, 120);
 
-                        String ba2 = pictureBase64;
-
-                        byte[] data2 = Base64.decode(ba2.getBytes(), Base64.DEFAULT);
+                        byte[] data2 = Base64.decode(pictureBase64.getBytes(), Base64.DEFAULT);
                         Bitmap bmp2 = BitmapFactory.decodeByteArray(data2, 0, data2.length);
 
                         image1.setImageBitmap(bmp2);
