@@ -579,7 +579,7 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
         boolean bAdd = false;
         String idNumber;
         FamilyDao familyDao = new FamilyDaoImpl(this);
-        int _memberKey = 0;
+        int maxMemberKey = 0;
 
         CFamily_Realm family = new CFamily_Realm();
         if(r_family == null){
@@ -615,7 +615,7 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
         try{
             // A new member gets the current highest key plus one. If reading that key fails,
             // nothing is saved and an error is shown.
-            _memberKey = familyDao.getMaxFamilyKey();
+            maxMemberKey = familyDao.getMaxFamilyKey();
         }catch (Exception e){
 
             e.printStackTrace();
@@ -644,7 +644,7 @@ public class M11_I03_Family_Add extends AppCompatActivity implements View.OnClic
         //建立時間
         String createDate = CCommon.getDateTime();
         if (bAdd) {
-            family.setMemberKey(_memberKey + 1);
+            family.setMemberKey(maxMemberKey + 1);
             family.setCreateDate(createDate);
 
         } else {
