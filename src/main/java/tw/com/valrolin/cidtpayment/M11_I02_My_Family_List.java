@@ -375,9 +375,7 @@ public class M11_I02_My_Family_List extends FragmentActivity implements View.OnC
             byte[] data = Base64.decode(arg0[0].getBytes(), Base64.DEFAULT);
             // decodeByteArray returns null for bytes it cannot decode; onPostExecute then leaves
             // the current image in place.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
 
         @Override
