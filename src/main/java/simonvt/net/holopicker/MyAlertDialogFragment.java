@@ -187,7 +187,6 @@ public class MyAlertDialogFragment extends DialogFragment implements DialogInter
                 for (int i = 0; i < strYear.length; i++) {
                     strYear[i] = String.valueOf(i);
                 }
-                getString(R.string.before);
                 DatePickerDialog myDialogPicker = new DatePickerDialog(getActivity(), this, args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY), false, 1911, strYear);
                 // The optional listener gets the DatePicker only once the dialog is shown, so
                 // callers can adjust a picker that already exists.

@@ -124,7 +124,6 @@ public class M11_I07_Certify extends FragmentActivity implements View.OnClickLis
 					Bundle extras = data.getExtras();
 					Intent intent = new Intent( M11_I07_Certify.this,getClass() );
 					Bundle bundle = new Bundle();
-					extras.getString("AuthCode");
 					bundle.putString("AuthCode", extras.getString("AuthCode"));
 					bundle.putString("AuthResult", extras.getString("AuthResult"));
 					// IDNumber comes from this screen's own extras, not from the confirm screen.

@@ -139,7 +139,6 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
                 this.setCancelable(false);
                 return progressDialog;
             case TYPE_DATE_PICKER:
-                getString(R.string.before);
                 final String[] days = new String[200];
                 for (int i=0; i < 200; ++i){
                     days[i] = String.valueOf(i);
