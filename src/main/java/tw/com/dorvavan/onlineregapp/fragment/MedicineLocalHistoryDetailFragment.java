@@ -194,7 +194,7 @@ public class MedicineLocalHistoryDetailFragment extends Fragment {
                 medicineRecord.getChSeeDate().substring(3, 5) +
                 medicineRecord.getChSeeDate().substring(5, 7);
         String today = sdf.format(Calendar.getInstance().getTime());
-        return seeDate.equals(today) ? true : false;
+        return seeDate.equals(today);
     }
 
     private void setTxvData() {

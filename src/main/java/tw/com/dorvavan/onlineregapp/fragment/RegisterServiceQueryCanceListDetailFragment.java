@@ -195,7 +195,7 @@ public class RegisterServiceQueryCanceListDetailFragment extends Fragment {
                 // The listener is set first, so a stored "1" fires it: the layout is restored,
                 // prefs are rewritten and the alarm is added again. A stored "0" leaves the switch
                 // as it is and fires nothing.
-                switchIsNotify.setChecked(regRecord.getIsNotify().equals("1") ? true : false);
+                switchIsNotify.setChecked(regRecord.getIsNotify().equals("1"));
             }
 
             if (!isSwitchDisplay)
