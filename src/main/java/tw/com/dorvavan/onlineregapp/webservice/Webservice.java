@@ -763,10 +763,9 @@ public class Webservice {
 
     // 以 AES 加密通道呼叫 WebService，回傳解密後的結果字串
     private String getResponseAES(String encryptedJson, String methodName, String resultName) {
-        // encryptedJson already holds the string returned by CAES.Encrypt, so its toString() below
-        // yields the same text. The reply is passed through CAES.Decrypt before
-        // it is returned. The AES methods therefore hand back decrypted text, while getResponse
-        // hands back the reply as received.
+        // encryptedJson holds the string returned by CAES.Encrypt. The reply is passed through
+        // CAES.Decrypt before it is returned. The AES methods therefore hand back decrypted text,
+        // while getResponse hands back the reply as received.
         Log.d("--Start--", new Object() {}.getClass().getName() + "." + new Object() {}.getClass().getEnclosingMethod().getName());
         // region webservice
         final String SOAPAction = "http://tempuri.org/";
@@ -786,7 +785,7 @@ public class Webservice {
         envelope.dotNet = true;
 
         // region webservice
-        request.addProperty("JSONString", encryptedJson.toString());
+        request.addProperty("JSONString", encryptedJson);
         Log.d("JSONString", encryptedJson);
         // endregion
 
