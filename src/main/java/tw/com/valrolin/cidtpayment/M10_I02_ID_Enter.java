@@ -488,9 +488,9 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 	}
 	
 	protected Dialog onCreateDialog(int id) {
-		// The default is 40 years ago on July 15, because DatePicker months are 0-based.
+		// The default is 40 years ago on July 15.
 		int default_year = Calendar.getInstance().get(Calendar.YEAR)-40;
-		int default_month = 6;
+		int default_month = Calendar.JULY;
 		int default_day = 15;
 		if (btnDate.getText() == null || btnDate.getText() == "")
 		{
@@ -523,7 +523,7 @@ public class M10_I02_ID_Enter extends Activity implements View.OnClickListener{
 			}
 			else{
 				default_year = Calendar.getInstance().get(Calendar.YEAR)-40;
-				default_month = 6;
+				default_month = Calendar.JULY;
 				default_day = 15;
 			}
 		}	
