@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-import tw.com.dorvavan.onlineregapp.fragment.InpatientServiceReserveFragment2;
+import tw.com.dorvavan.onlineregapp.fragment.InpatientServiceReserveListFragment;
 import tw.com.dorvavan.onlineregapp.fragment.WebViewFragment;
 
 public class ProgressInpatientTest extends ScreenTestBase {
@@ -119,7 +119,7 @@ public class ProgressInpatientTest extends ScreenTestBase {
 
     /** Waits for the admission list of the screen on top, laid out. */
     private ListView loaded() {
-        waitUntil(() -> top() instanceof InpatientServiceReserveFragment2 && ((ListView) view(R.id.listView)).getAdapter() != null);
+        waitUntil(() -> top() instanceof InpatientServiceReserveListFragment && ((ListView) view(R.id.listView)).getAdapter() != null);
         ListView list = view(R.id.listView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

@@ -36,7 +36,7 @@ import tw.com.dorvavan.onlineregapp.validation.Validation;
 
 /**
  * Query screen that collects an ID number and an ROC-calendar birthday. It then stacks
- * InpatientServiceReserveFragment2 on top with both values as arguments.
+ * InpatientServiceReserveListFragment on top with both values as arguments.
  */
 public class InpatientServiceQueryFragment extends Fragment {
     String backStackName = "InpatientServiceQueryFragment";
@@ -249,7 +249,7 @@ public class InpatientServiceQueryFragment extends Fragment {
         bundle.putString("idNo", edtIdNo.getText().toString());
         // Slashes are removed before sending. For example, "065/06/15" becomes "0650615".
         bundle.putString("birthday", edtBirthday.getText().toString().replace("/", ""));
-        Fragment newFragment = new InpatientServiceReserveFragment2();
+        Fragment newFragment = new InpatientServiceReserveListFragment();
         newFragment.setArguments(bundle);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // add keeps this fragment and its input underneath. Back pops straight to it.

@@ -33,7 +33,7 @@ import tw.com.dorvavan.onlineregapp.webservice.Webservice;
 /**
  * 住院預約查詢＿列表頁
  */
-public class InpatientServiceReserveFragment2 extends Fragment {
+public class InpatientServiceReserveListFragment extends Fragment {
 
 
     TextView txvData, txvTitle;
@@ -45,7 +45,7 @@ public class InpatientServiceReserveFragment2 extends Fragment {
 
     WS09_ModAdmReserve_ExternalResult mResponse;
 
-    public InpatientServiceReserveFragment2() {
+    public InpatientServiceReserveListFragment() {
         // Required empty public constructor
     }
 
@@ -192,7 +192,7 @@ public class InpatientServiceReserveFragment2 extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("idNo", idNo);
         bundle.putString("birthday", birthday);
-        InpatientServiceReserveFragment2 fragment = new InpatientServiceReserveFragment2();
+        InpatientServiceReserveListFragment fragment = new InpatientServiceReserveListFragment();
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.addToBackStack(backStackName);
