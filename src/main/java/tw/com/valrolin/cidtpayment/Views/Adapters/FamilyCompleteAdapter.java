@@ -129,9 +129,9 @@ public class FamilyCompleteAdapter extends BaseAdapter implements Filterable {
                     // text anywhere, ignoring case, e.g. "a12" matches "A123456789". The else-if
                     // adds each entry at most once.
                     if (familyInfo != null) {
-                        if (familyInfo.idNumber != null && familyInfo.idNumber.toLowerCase().contains(prefixString.toLowerCase().toString())) {
+                        if (familyInfo.idNumber != null && familyInfo.idNumber.toLowerCase().contains(prefixString.toLowerCase())) {
                             newValues.add(familyInfo);
-                        } else if(familyInfo.name != null && familyInfo.name.toLowerCase().contains(prefixString.toLowerCase().toString())) {
+                        } else if(familyInfo.name != null && familyInfo.name.toLowerCase().contains(prefixString.toLowerCase())) {
                             newValues.add(familyInfo);
                         }
                     }
